@@ -1,0 +1,230 @@
+package com.calnotix.ocr.image;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.calnotix.ocr.common.file;
+import com.calnotix.ocr.common.global;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One shared helper per process through getInstance. The first context passed is the one kept, and
+ * the lazy check is not synchronized.
+ */
+public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
+    private static ImgStatusSQLiteHelper sqLiteHelper;
+
+    public static ImgStatusSQLiteHelper getInstance(Context context) {
+
+        if (sqLiteHelper == null) {
+            sqLiteHelper = new ImgStatusSQLiteHelper(context);
+        }
+        return sqLiteHelper;
+    }
+
+    public ImgStatusSQLiteHelper(Context context) {
+        // Schema version 4. Raising it runs onUpgrade on existing databases. New installs run only
+        // onCreate.
+        super(context, file.DataBaseFilePath, null, 4);
+    }
+
+    //创建表
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        // Every column is text apart from _id. bak1 holds the phone id used to filter in
+        // execQueryByTaskDetail.
+        String createSql = "create table info(_id integer primary key autoincrement," +
+                "imgMd5 text,imgSHA256 text,imgName text,imgPath text,thumbPath text," +
+                "projectId text,taskId text,uId text,phoneId text,status text," +
+                "projectNo text,tipMsg text,bak1 text,bak2 text)";
+        sqLiteDatabase.execSQL(createSql);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        System.out.println("升级");
+        // Every upgrade runs this same ALTER without looking at oldVersion. A database that
+        // already has the phone column would fail here. onCreate does not add that column.
+        String updateSql = "alter table info add phone varchar(20)";
+        sqLiteDatabase.execSQL(updateSql);
+    }
+
+    //通过imgMd5查记录,返回最后一条记录的imgMd5
+    public String execQueryByImgMd5(String imgMd5, String taskId) {
+
+        SQLiteDatabase db = getReadableDatabase();
+        String sql = "select imgMd5,status from info where imgMd5 = (?) and projectId=(?) and uId = (?) and taskId =(?)";
+        Cursor cursor = db.rawQuery(sql, new String[]{imgMd5, global.currentProjectInfo.getProId(), global.uid, taskId});
+        if (cursor == null) {
+            return null;
+        } else if (cursor.getCount() == 0) {
+            return null;
+        } else {
+            int columnIsStatus = cursor.getColumnIndex("status");
+            int columnImgMd5 = cursor.getColumnIndex("imgMd5");
+            while (cursor.moveToNext()) {
+                imgMd5 = cursor.getString(columnImgMd5);
+                cursor.getString(columnIsStatus);
+            }
+        }
+
+        return imgMd5;
+    }
+
+    /**
+     * Matches rows whose bak1 is either phoneId or the empty string. It returns null, not an empty
+     * list, when nothing matches. The "status" entry in each map is the argument, not read from
+     * the row.
+     */
+    public List<HashMap<String, String>> execQueryByTaskDetail(String projectId, String taskId, String uId, String status, String phoneId) {
+        SQLiteDatabase database = getReadableDatabase();
+        String sql = "select * from info where taskId = (?) and  projectId=(?) and  uId = (?) and status =(?) and (bak1 =(?) or bak1=(?)) ";
+        Cursor cursor = database.rawQuery(sql, new String[]{taskId, projectId, uId, status, phoneId, ""});
+        if (cursor == null) {
+            return null;
+        } else if (cursor.getCount() == 0) {
+            return null;
+        } else {
+            List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
+            int columnIsTipMsg = cursor.getColumnIndex("tipMsg");
+            while (cursor.moveToNext()) {
+                HashMap<String, String> hashMap = new HashMap<String, String>();
+                String imgMd5 = cursor.getString(columnIsMd5);
+                String tipMsg = cursor.getString(columnIsTipMsg);
+                hashMap.put("imgMd5", imgMd5);
+                hashMap.put("tipMsg", tipMsg);
+                hashMap.put("status", status);
+                list.add(hashMap);
+            }
+            return list;
+        }
+    }
+
+    //插入一条记录
+    public void insertRecord(String... params) {
+        SQLiteDatabase database = getReadableDatabase();
+        String sql = "insert into info(imgMd5,imgSHA256,imgName,imgPath,thumbPath,projectId,taskId,uId,phoneId,status,projectNo,tipMsg,bak1,bak2) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        database.execSQL(sql, params);
+    }
+
+    //删除一条记录
+
+    /**
+     * @param imgMd5 图片的MD5码
+     */
+    public void deleteItem(String imgMd5) {
+        SQLiteDatabase db = getReadableDatabase();
+        String sql = "delete from info where imgMd5=? and projectId=(?) and uId = (?) and taskId =(?)";
+        db.execSQL(sql, new String[]{imgMd5, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
+    }
+
+    //通过status查所有记录,返回一个Hashmap列表
+    public ArrayList<HashMap> queryByStatus(String status) {
+        SQLiteDatabase db1 = getReadableDatabase();
+
+        String sql = "select * from main.info where status=(?) and projectId=(?) and uId = (?) and taskId=(?)";
+        Cursor cursor = db1.rawQuery(sql, new String[]{status, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
+
+
+        if (cursor == null) {
+            return null;
+        } else if (cursor.getCount() == 0) {
+            return null;
+        } else {
+            ArrayList<HashMap> list = new ArrayList<>();
+            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
+            int columnIsStatus = cursor.getColumnIndex("imgName");
+            int columnIsTipMsg = cursor.getColumnIndex("imgPath");
+            int columnIsisCheck = cursor.getColumnIndex("thumbPath");
+
+            while (cursor.moveToNext()) {
+                HashMap<String, String> hashMap = new HashMap<String, String>();
+                String isMd5 = cursor.getString(columnIsMd5);
+                String imgName = cursor.getString(columnIsStatus);
+                String imgPath = cursor.getString(columnIsTipMsg);
+                String thumbPath = cursor.getString(columnIsisCheck);
+
+                hashMap.put("imgMd5", isMd5);
+                hashMap.put("imgName", imgName);
+                hashMap.put("imgPath", imgPath);
+                hashMap.put("thumbPath", thumbPath);
+                list.add(hashMap);
+            }
+
+            return list;
+        }
+    }
+
+    //查所有记录,返回imgMd5列表
+    public ArrayList<String> queryData() {
+        SQLiteDatabase db1 = getReadableDatabase();
+
+        String sql = "select * from main.info";
+        Cursor cursor = db1.rawQuery(sql, new String[]{});
+        if (cursor == null) {
+            return null;
+        } else if (cursor.getCount() == 0) {
+            return null;
+        } else {
+            ArrayList<String> list = new ArrayList<>();
+            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
+
+            while (cursor.moveToNext()) {
+                HashMap<String, String> hashMap = new HashMap<String, String>();
+                String isMd5 = cursor.getString(columnIsMd5);
+
+                list.add(isMd5);
+            }
+
+            return list;
+        }
+    }
+
+
+    //通过imgMd5修改status,tipMsg
+    public void updateStausByImgMd5(String status, String imgMd5, String tipMgs) {
+        SQLiteDatabase db = getReadableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("status", status);
+        contentValues.put("tipMsg", tipMgs);
+        int updated = db.update("info", contentValues, "imgMd5=? and projectId=? and uId=? and taskId=?", new String[]{imgMd5, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
+
+        if (updated <= 0) {
+            System.out.println("表未更新");
+        }
+
+    }
+
+    /**
+     * Each map key must be an existing column name. Unlike the other methods, this matches on
+     * imgMd5 alone, so rows with this md5 in every project, user and task are changed.
+     */
+    public void updateDataByImgMd5(String imgMd5, HashMap<String, String> hashMap) {
+        SQLiteDatabase db = getReadableDatabase();
+        ContentValues contentValues = new ContentValues();
+
+        Iterator iterator = hashMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
+            String value = (String) entry.getValue();
+            contentValues.put(key, value);
+        }
+        int updated = db.update("info", contentValues, "imgMd5=?", new String[]{imgMd5});
+        if (updated <= 0) {
+            System.out.println("表未更新");
+        }
+
+    }
+
+
+}
