@@ -70,6 +70,14 @@ public class urls {
                 urls.updataDownUrl = urls.updataDownCn;
                 break;
         }
+        // setting.txt 里的 server 一行把门户、数据和更新地址都指向这台机器
+        String server = file.readSettingFile("server");
+        if (server != null) {
+            urls.rootUrl = server;
+            urls.data_rootUrl = server;
+            urls.updataCnUrl = server + "/";
+            urls.updataHkUrl = server + "/";
+        }
     }
 
     public static String getRootUrl() {
