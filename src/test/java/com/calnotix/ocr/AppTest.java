@@ -1,7 +1,9 @@
 package com.calnotix.ocr;
 
 import com.calnotix.ocr.common.file;
+import com.calnotix.ocr.common.global;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,12 +11,14 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against the stand-in server, which the app reaches through the
- * `server` line of its setting.txt.
+ * `server` line of its setting.txt. The app's statics outlive a test, so each test leaves them
+ * signed out with a fresh setting.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -23,8 +27,19 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server != null) server.stop();
-        server = StubServer.start(0, "stubs/server/seed.json");
+        if (server == null) server = StubServer.start(0, "stubs/server/seed.json");
+        writeSettings();
+    }
+
+    @After
+    public void signOut() throws IOException {
+        global.isSignin = false;
+        global.uid = "";
+        global.language = "cn";
+        writeSettings();
+    }
+
+    private static void writeSettings() throws IOException {
         file.initDirs();
         try (FileWriter out = new FileWriter(new File(file.CONFIGDIR, "setting.txt"))) {
             out.write("server\thttp://127.0.0.1:" + server.port() + "\n");
