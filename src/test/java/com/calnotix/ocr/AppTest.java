@@ -1,11 +1,16 @@
 package com.calnotix.ocr;
 
+import android.app.Activity;
+
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.global;
+import com.calnotix.ocr.utils.Request;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -29,6 +34,20 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         if (server == null) server = StubServer.start(0, "stubs/server/seed.json");
         writeSettings();
+    }
+
+    /** Signs in as the login page does, for tests of the pages behind it. */
+    protected static void signIn(String user, String password) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        file.initDirs();
+        file.tryCreateExtDir(activity);
+        file.tryGetDeviceId(activity);
+        JSONObject data = new JSONObject(Request.login(user, password, global.phoneId)).getJSONObject("data");
+        global.uid = data.getString("uid");
+        global.userName = data.getString("username");
+        global.phoneNumber = data.optString("mobile");
+        global.signtoken = data.getString("token");
+        global.isSignin = true;
     }
 
     @After
