@@ -37,6 +37,11 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
     private static AlertDialog selectTagDialog;//打标列表对话框
     public static TextView loadingDialogMessage; //加载框的大提示
     private selectTagDialogListener mSelectTagDialogListener;
+    //标签类型（打标弹窗与编辑页的标签文字共用）
+    public static final ArrayList<String> ticketTypeList = new ArrayList<>(Arrays.asList("出租车发票","定额发票","车辆通行费","增值税专用发票","增值税普通发票","增值税电子普通发票","增值税电子普通发票（通行费）","增值税普通发票（卷票）","通用机打发票","停车费发票","旅客运输普票","公路客运发票","飞机行程单","火车票","船运发票","机动车购车发票","二手车销售统一发票"));
+    public static final ArrayList<String> sceneTypeList = new ArrayList<>(Arrays.asList("手机原件拍照", "复印件拍照"));
+    public static final ArrayList<String> illuminationTypeList = new ArrayList<>(Arrays.asList("正常光照","略暗光照"));
+    public static final ArrayList<String> angleTypeList = new ArrayList<>(Arrays.asList("水平放置","小倾角"));
 
     public void setSelectTagDialogListener(selectTagDialogListener mSelectTagDialogListener) {
         this.mSelectTagDialogListener = mSelectTagDialogListener;
@@ -313,10 +318,6 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             //保存每个标签所属的分类
             LinkedHashMap<String, String> selectCountTagTypeMap = new LinkedHashMap<String, String>();
             //标签类型
-            ArrayList<String> ticketTypeList = new ArrayList<>(Arrays.asList("出租车发票","定额发票","车辆通行费","增值税专用发票","增值税普通发票","增值税电子普通发票","增值税电子普通发票（通行费）","增值税普通发票（卷票）","通用机打发票","停车费发票","旅客运输普票","公路客运发票","飞机行程单","火车票","船运发票","机动车购车发票","二手车销售统一发票"));
-            ArrayList<String> sceneTypeList = new ArrayList<>(Arrays.asList("手机原件拍照", "复印件拍照"));
-            ArrayList<String> illuminationTypeList = new ArrayList<>(Arrays.asList("正常光照","略暗光照"));
-            ArrayList<String> angleTypeList = new ArrayList<>(Arrays.asList("水平放置","小倾角"));
             ArrayList<String> BatchTypeList = new ArrayList<>();
             // These are the mixed-sheet counts 2 through 30, inclusive.
             for (int j = 2; j <= 30; j++) {
