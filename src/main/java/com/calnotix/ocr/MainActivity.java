@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements ProjectsAdapter.C
     }
 
     private void init(){
+        utils.setLanguage(this);
         setContentView(R.layout.activity_main);
         projectlistView = findViewById(R.id.projectList);
         TextView backBtn = findViewById(R.id.backBtn_main);

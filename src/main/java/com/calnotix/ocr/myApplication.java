@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.global;
 import com.calnotix.ocr.common.urls;
 import com.calnotix.ocr.common.utils;
@@ -21,6 +22,9 @@ public class myApplication extends Application {
     public void onCreate() {
         super.onCreate();
         createNotificationChannel();
+        // 读回设置页保存的语言（setting.txt 的 language 一行）
+        String language = file.readSettingFile("language");
+        if (language != null) global.language = language;
         urls.initUrls(global.serverVersion);
         utils.getAppVersionCode(this);
     }

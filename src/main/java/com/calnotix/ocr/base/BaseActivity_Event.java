@@ -1,10 +1,12 @@
 package com.calnotix.ocr.base;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnotix.ocr.common.global;
+import com.calnotix.ocr.common.utils;
 
 public class BaseActivity_Event extends AppCompatActivity {
     /**
@@ -12,6 +14,13 @@ public class BaseActivity_Event extends AppCompatActivity {
      * created.
      */
     String language = global.language;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 每个页面按 global.language 显示
+        utils.setLanguage(this);
+    }
 
     @Override
     protected void onResume() {

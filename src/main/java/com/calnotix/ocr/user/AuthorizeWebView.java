@@ -59,6 +59,7 @@ public class AuthorizeWebView extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        utils.setLanguage(this);
         CommonDialog.showLoadDialog(this,R.string.dialog_tip2);
         setupView();
     }
