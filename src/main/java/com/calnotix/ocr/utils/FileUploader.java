@@ -65,7 +65,7 @@ public class FileUploader {
         String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
         try {
             URL url = new URL(request_url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(Read_OUT);
 

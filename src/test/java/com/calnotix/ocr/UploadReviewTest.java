@@ -1,0 +1,279 @@
+package com.calnotix.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnotix.ocr.bean.CheckBean;
+import com.calnotix.ocr.bean.ProjectBean;
+import com.calnotix.ocr.bean.TaskBean;
+import com.calnotix.ocr.common.*;
+import com.calnotix.ocr.image.ImageItem;
+import com.calnotix.ocr.image.ImagePickerAdapter;
+import com.calnotix.ocr.image.ImgStatusSQLiteHelper;
+import com.calnotix.ocr.project.ProjectActivity;
+import com.calnotix.ocr.task.TaskActivity;
+import com.calnotix.ocr.utils.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** Jobs 12, 13 and 17: the upload run of TaskActivity and the check tab of ProjectActivity. */
+public class UploadReviewTest extends AppTest {
+    private static String passed, rejected, waiting;
+    private ProjectActivity project;
+
+    /** The tabs to open next time, left as other tests expect them. */
+    @After
+    public void defaultTabs() {
+        global.currentPage = "edit";
+        global.currentFragment = "Task";
+    }
+
+    /** Polls until done holds (at most ~15 s), idling the main looper between polls when idle. */
+    private static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            if (idle) shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+        if (idle) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in and makes task taskId of project proId current, as TaskListFragment does. */
+    private static TaskBean use(String proId, String taskId) throws Exception {
+        if (!global.isSignin) signIn("collector", "pass1234");
+        for (ProjectBean p : utils.getProjectInfo("100", "100", RuntimeEnvironment.getApplication()))
+            if (p.getProId().equals(proId)) global.currentProjectInfo = p;
+        for (TaskBean t : global.currentProjectInfo.getProTasks())
+            if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
+        return global.currentTaskInfo;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.writeBytes(UUID.randomUUID().toString().getBytes());  // a picture of its own
+        return png.toByteArray();
+    }
+
+    /** A tagged picture waiting for upload, laid out and recorded as TaskActivity does; returns its md5. */
+    private static String waitingPicture() throws Exception {
+        File tmp = new File(file.TempImgs, "pic.png");
+        Files.write(tmp.toPath(), png());
+        String md5 = fileUtil.getFileEnctryStrExt(tmp.getPath(), CommUtil.EncryptType.MD5);
+        String dir = file.IMGDIR + "/" + md5 + "/", thumb = dir + "thumb_" + md5 + ".png";
+        new File(dir).mkdirs();
+        Files.copy(tmp.toPath(), Paths.get(thumb));
+        tmp.renameTo(new File(dir + md5 + ".png"));
+        LinkedHashMap<String, Object> tags = new LinkedHashMap<>();
+        tags.put("type_list", Arrays.asList("0"));
+        ProjectBean p = global.currentProjectInfo;
+        String task = global.currentTaskInfo.getTaskId();
+        fileUtil.writeStrToLocalFile(JsonUtil.Serialize(fileUtil.bulidMetaDataInfo(p.getProId(), task, p.getProNo(), tags)), dir + "metadata.json");
+        CommUtil.record_ImgAdd_Base(md5, "", md5 + ".png", dir + md5 + ".png", thumb, p.getProId(), "1", task, global.uid, p.getProNo(), RuntimeEnvironment.getApplication());
+        return md5;
+    }
+
+    private static TaskActivity openUploadTab() {  // tab of the current task
+        TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        a.showUploadTask(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static ImageItem shown(TaskActivity a, String md5) {
+        for (ImageItem item : ((ImagePickerAdapter) ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter()).getImages())
+            if (item.getMd5().equals(md5)) return item;
+        return null;
+    }
+
+    private static String str(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    @Test
+    public void uploadSendsThePictureFolderAsZipAndNotifies() throws Exception {
+        int before = Integer.parseInt(use("1", "11").getUploadNum());
+        String md5 = waitingPicture();
+        TaskActivity a = openUploadTab();
+        View cell = global.imagesMap.get(shown(a, md5));
+        String log = new File(errorlog.getTodayLogPath()).getName();  // holds TaskActivity's lines
+        a.uploadPic(null);
+        // the looper stays still until the picture is up, so no later binding hides the progress
+        waitFor(() -> CommUtil.getDataByStatus("2", a).stream().anyMatch(p -> p.getMd5().equals(md5)), false);
+        assertEquals(1f, (float) ReflectionHelpers.getField(cell.findViewById(R.id.wave_view), "mWaterLevel"), 0f);
+        NotificationManager nm = a.getSystemService(NotificationManager.class);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), true);
+        assertEquals("OCR299", shadowOf(nm).getAllNotifications().get(0).getChannelId());
+        assertEquals("2", shown(a, md5).getStatus());
+        assertTrue(Integer.parseInt(use("1", "11").getUploadNum()) > before);
+
+        // the stand-in holds the folder's zip: picture, thumbnail, metadata.json and the moved day log
+        Map<String, String> zip = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new URL(urls.getRootUrl() + "/file/zip/10001/" + md5 + ".zip").openStream())) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) zip.put(e.getName(), new String(in.readAllBytes()));
+        }
+        assertTrue(zip.keySet().containsAll(Arrays.asList(md5 + ".png", "thumb_" + md5 + ".png", "metadata.json", log)));
+        assertTrue(zip.get("metadata.json").contains("type_list"));
+        assertTrue(zip.get(log).contains("TaskActivity-----onCreate()"));
+    }
+
+    @Test
+    public void fullTaskStopsTheRun() throws Exception {
+        use("1", "12");  // takes 2
+        for (int i = 0; i < 3; i++) waitingPicture();
+        TaskActivity a = openUploadTab();
+        a.uploadPic(null);
+        waitFor(() -> str(R.string.dialog_tip23).equals(ShadowToast.getTextOfLatestToast()), true);
+        assertEquals("2", use("1", "12").getUploadNum());
+        assertTrue(CommUtil.getDataByStatus("1", a).size() > 0);
+        assertTrue(shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void leavingWhileUploadingStopsAndClosesTheConnection() throws Exception {
+        use("3", "31");
+        String md5 = waitingPicture();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // a data server that takes the upload and never answers
+            ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            silent.setSoTimeout(10000);
+            TaskActivity a = openUploadTab();
+            a.uploadPic(null);
+            try (Socket upload = silent.accept()) {
+                a.back_task(null);
+                Dialog ask = ShadowDialog.getLatestDialog();
+                assertEquals(str(R.string.dialog_tip13), ((TextView) ask.findViewById(R.id.attentionText)).getText().toString());
+                ask.findViewById(R.id.submitBtn).performClick();
+                waitFor(() -> a.isFinishing() && str(R.string.toast_tip13).equals(ShadowToast.getTextOfLatestToast()), true);
+            }
+            assertTrue(CommUtil.getDataByStatus("1", a).stream().anyMatch(i -> i.getMd5().equals(md5)));
+        }
+        ImgStatusSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).deleteItem(md5);
+    }
+
+    /** Uploads a picture to task 21 of project 2 and has the stand-in's reviewer give it passStatus. */
+    private static String upload(String passStatus, String errorType) throws Exception {
+        String md5 = UUID.randomUUID().toString().replace("-", "");
+        File dir = new File(file.CacheDir, md5);
+        dir.mkdirs();
+        Files.write(new File(dir, "thumb_" + md5 + ".png").toPath(), png());
+        fileUtil.createZip(dir.getPath(), dir + ".zip");
+        Map<String, String> fields = Map.of("user_id", global.uid, "pro_id", "2", "task_id", "21", "md5", md5, "img_name", md5 + ".png");
+        FileUploader.upload(urls.getUploadUrl(), new File(dir + ".zip"), fields, new FileUploader.FileUploadListener() {
+            public void onProgress(long totalNumber, double percent) { }
+            public void onFinish(int resCode, String content, Map<String, List<String>> head_field) { }
+            public void onFail(int responsecode, String message) { }
+        });
+        NetWork.post(urls.getRootUrl() + "/review", new JSONObject().put("md5", md5).put("pass_status", passStatus)
+                .put("error_type", errorType).put("error_msg", errorType));
+        return md5;
+    }
+
+    /** Opens project 2's check tab through ProjectActivity.switchFragment over three reviewed uploads. */
+    private void openCheckTab() throws Exception {
+        use("2", "21");
+        if (passed == null) {
+            passed = upload("2", "");
+            rejected = upload("1", "wrong_ticket");
+            waiting = upload("3", "");
+        }
+        project = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        project.switchFragment(project.findViewById(R.id.checkStatusTitle));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> checked(rejected) != null, true);
+    }
+
+    private CheckBean checked(String md5) {
+        Object list = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);  // CheckListFragment
+        for (CheckBean bean : ReflectionHelpers.<List<CheckBean>>getField(list, "selImageList"))
+            if (bean.getMd5().equals(md5)) return bean;
+        return null;
+    }
+
+    private PopupWindow openFilter() {
+        project.findViewById(R.id.sortBtn).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void checkTabShowsRejectedPicturesWithServerThumbnailsAndCounts() throws Exception {
+        openCheckTab();
+        assertEquals("1", checked(rejected).getPassStatus());  // the first load asks for not passed ones only
+        assertNull(checked(waiting));
+        waitFor(() -> new File(file.CacheThumbDir, rejected + "/thumb_" + rejected + ".png").exists(), true);
+
+        project.findViewById(R.id.result).performClick();
+        Dialog summary = ShadowDialog.getLatestDialog();
+        JSONObject count = new JSONObject(Request.getDataStatus("", "", "0", "0", "0")).getJSONObject("count");
+        String[] keys = {"pass", "not_pass", "wait_pass"};
+        int[] ids = {R.id.pass, R.id.notPass, R.id.waitPass};
+        for (int i = 0; i < 3; i++)
+            assertTrue(((TextView) summary.findViewById(ids[i])).getText().toString().endsWith("：" + count.getString(keys[i])));
+    }
+
+    @Test
+    public void filterWithoutPassedLeavesThemOut() throws Exception {
+        openCheckTab();
+        View filter = openFilter().getContentView();
+        for (int id : new int[]{R.id.allStatus, R.id.passStatus, R.id.startDate})  // all statuses less the passed
+            filter.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String weekAgo = BasisTimesUtils.getDateAWeekAgo(), today = BasisTimesUtils.getDeviceTimeOfYMD();
+        assertEquals(Integer.parseInt(weekAgo.substring(5, 7)) - 1, picker.getDatePicker().getMonth());
+        picker.updateDate(Integer.parseInt(today.substring(0, 4)), Integer.parseInt(today.substring(5, 7)) - 1,
+                Integer.parseInt(today.substring(8)));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(today, ((TextView) filter.findViewById(R.id.startDate)).getText().toString());
+
+        filter.findViewById(R.id.queryBtn).performClick();
+        waitFor(() -> checked(waiting) != null, true);
+        assertNotNull(checked(rejected));
+        assertNull(checked(passed));
+    }
+
+    @Test
+    public void queryWithNothingChosenIsRefused() throws Exception {
+        openCheckTab();
+        PopupWindow filter = openFilter();
+        for (int id : new int[]{R.id.allStatus, R.id.allStatus, R.id.queryBtn})  // all statuses on, then off
+            filter.getContentView().findViewById(id).performClick();
+        assertEquals(str(R.string.toast_tip14), ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isShowing());
+    }
+}
