@@ -13,16 +13,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnotix.ocr.user.LoginActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The README's start: runs the manifest's launcher activity against the stand-in server, follows it
- * to the screen it opens, saves a picture of that screen to target/screen.png and prints its texts.
+ * to the screen it opens (with -Duser and -Dpassword it signs in there and goes back to the project
+ * list), saves a picture of that screen to target/screen.png and prints its texts.
  * The normal test run skips it (surefire excludes).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,15 +36,25 @@ public class StartApp extends AppTest {
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity shown = main.get();
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, next).setup().get();
         }
-        for (int i = 0; i < 20; i++) { // lets the screen's first requests answer
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        waitForAnswers();
+        String user = System.getProperty("user"), password = System.getProperty("password");
+        if (shown instanceof LoginActivity && user != null && password != null) { // -Duser=.. -Dpassword=.. signs in
+            ((EditText) shown.findViewById(R.id.userName)).setText(user);
+            ((EditText) shown.findViewById(R.id.password)).setText(password);
+            shown.findViewById(R.id.loginBtn).performClick();
+            waitForAnswers();
+            if (shown.isFinishing()) { // back on the project list
+                main.pause().resume();
+                shown = main.get();
+                waitForAnswers();
+            }
         }
         View root = shown.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,6 +64,13 @@ public class StartApp extends AppTest {
         }
         System.out.println("Screen of " + shown.getClass().getSimpleName() + " saved to target/screen.png; its texts:");
         printTexts(root);
+    }
+
+    private static void waitForAnswers() throws InterruptedException {
+        for (int i = 0; i < 20; i++) { // lets the screen's requests answer
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void printTexts(View view) {
