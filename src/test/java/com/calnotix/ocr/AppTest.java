@@ -1,9 +1,16 @@
 package com.calnotix.ocr;
 
-import android.app.Activity;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import com.calnotix.ocr.bean.ProjectBean;
+import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.global;
+import com.calnotix.ocr.common.utils;
 import com.calnotix.ocr.utils.Request;
 
 import org.junit.After;
@@ -12,11 +19,13 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,6 +57,29 @@ public abstract class AppTest {
         global.phoneNumber = data.optString("mobile");
         global.signtoken = data.getString("token");
         global.isSignin = true;
+    }
+
+    /** Signs in (once a test) and makes task taskId of project proId current, as TaskListFragment does. */
+    protected static TaskBean useTask(String proId, String taskId) throws Exception {
+        if (!global.isSignin) signIn("collector", "pass1234");
+        for (ProjectBean p : utils.getProjectInfo("100", "100", RuntimeEnvironment.getApplication()))
+            if (p.getProId().equals(proId)) global.currentProjectInfo = p;
+        for (TaskBean t : global.currentProjectInfo.getProTasks())
+            if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
+        return global.currentTaskInfo;
+    }
+
+    /** Idles the main looper until done holds (worker threads are real), at most about 15 s. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,32 +39,22 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Jobs 4-7 and 15: project list, authorization, market and join, task list, operate page. */
 public class ProjectsTest extends AppTest {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        fail("timed out");
-    }
-
     private static Intent next(Activity a, Class<?> expected) throws InterruptedException {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 
     private static ListView loaded(Activity a, int id) throws InterruptedException {
         ListView list = a.findViewById(id);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -166,7 +155,7 @@ public class ProjectsTest extends AppTest {
         signIn("collector", "pass1234");
         ProjectIntroActivity intro = intro();
         enterCode(intro, "WRONG");
-        await(() -> "wrong recommend code".equals(CommonDialog.loadingDialogMessage.getText().toString()));
+        waitFor(() -> "wrong recommend code".equals(CommonDialog.loadingDialogMessage.getText().toString()));
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnotix.ocr.bean.CheckBean;
 import com.calnotix.ocr.bean.ProjectBean;
-import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.*;
 import com.calnotix.ocr.image.ImageItem;
 import com.calnotix.ocr.image.ImagePickerAdapter;
@@ -47,8 +46,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 /** Jobs 12, 13 and 17: the upload run of TaskActivity and the check tab of ProjectActivity. */
@@ -61,26 +60,6 @@ public class UploadReviewTest extends AppTest {
     public void defaultTabs() {
         global.currentPage = "edit";
         global.currentFragment = "Task";
-    }
-
-    /** Polls until done holds (at most ~15 s), idling the main looper between polls when idle. */
-    private static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            if (idle) shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-        if (idle) shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in and makes task taskId of project proId current, as TaskListFragment does. */
-    private static TaskBean use(String proId, String taskId) throws Exception {
-        if (!global.isSignin) signIn("collector", "pass1234");
-        for (ProjectBean p : utils.getProjectInfo("100", "100", RuntimeEnvironment.getApplication()))
-            if (p.getProId().equals(proId)) global.currentProjectInfo = p;
-        for (TaskBean t : global.currentProjectInfo.getProTasks())
-            if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
-        return global.currentTaskInfo;
     }
 
     private static byte[] png() {
@@ -127,20 +106,22 @@ public class UploadReviewTest extends AppTest {
 
     @Test
     public void uploadSendsThePictureFolderAsZipAndNotifies() throws Exception {
-        int before = Integer.parseInt(use("1", "11").getUploadNum());
+        int before = Integer.parseInt(useTask("1", "11").getUploadNum());
         String md5 = waitingPicture();
         TaskActivity a = openUploadTab();
         View cell = global.imagesMap.get(shown(a, md5));
         String log = new File(errorlog.getTodayLogPath()).getName();  // holds TaskActivity's lines
         a.uploadPic(null);
         // the looper stays still until the picture is up, so no later binding hides the progress
-        waitFor(() -> CommUtil.getDataByStatus("2", a).stream().anyMatch(p -> p.getMd5().equals(md5)), false);
+        BooleanSupplier up = () -> CommUtil.getDataByStatus("2", a).stream().anyMatch(p -> p.getMd5().equals(md5));
+        for (int i = 0; i < 150 && !up.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(up.getAsBoolean());
         assertEquals(1f, (float) ReflectionHelpers.getField(cell.findViewById(R.id.wave_view), "mWaterLevel"), 0f);
         NotificationManager nm = a.getSystemService(NotificationManager.class);
-        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), true);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals("OCR299", shadowOf(nm).getAllNotifications().get(0).getChannelId());
         assertEquals("2", shown(a, md5).getStatus());
-        assertTrue(Integer.parseInt(use("1", "11").getUploadNum()) > before);
+        assertTrue(Integer.parseInt(useTask("1", "11").getUploadNum()) > before);
 
         // the stand-in holds the folder's zip: picture, thumbnail, metadata.json and the moved day log
         Map<String, String> zip = new HashMap<>();
@@ -154,19 +135,19 @@ public class UploadReviewTest extends AppTest {
 
     @Test
     public void fullTaskStopsTheRun() throws Exception {
-        use("1", "12");  // takes 2
+        useTask("1", "12");  // takes 2
         for (int i = 0; i < 3; i++) waitingPicture();
         TaskActivity a = openUploadTab();
         a.uploadPic(null);
-        waitFor(() -> str(R.string.dialog_tip23).equals(ShadowToast.getTextOfLatestToast()), true);
-        assertEquals("2", use("1", "12").getUploadNum());
+        waitFor(() -> str(R.string.dialog_tip23).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", useTask("1", "12").getUploadNum());
         assertTrue(CommUtil.getDataByStatus("1", a).size() > 0);
         assertTrue(shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test
     public void leavingWhileUploadingStopsAndClosesTheConnection() throws Exception {
-        use("3", "31");
+        useTask("3", "31");
         String md5 = waitingPicture();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // a data server that takes the upload and never answers
@@ -179,7 +160,7 @@ public class UploadReviewTest extends AppTest {
                 Dialog ask = ShadowDialog.getLatestDialog();
                 assertEquals(str(R.string.dialog_tip13), ((TextView) ask.findViewById(R.id.attentionText)).getText().toString());
                 ask.findViewById(R.id.submitBtn).performClick();
-                waitFor(() -> a.isFinishing() && str(R.string.toast_tip13).equals(ShadowToast.getTextOfLatestToast()), true);
+                waitFor(() -> a.isFinishing() && str(R.string.toast_tip13).equals(ShadowToast.getTextOfLatestToast()));
             }
             assertTrue(CommUtil.getDataByStatus("1", a).stream().anyMatch(i -> i.getMd5().equals(md5)));
         }
@@ -206,7 +187,7 @@ public class UploadReviewTest extends AppTest {
 
     /** Opens project 2's check tab through ProjectActivity.switchFragment over three reviewed uploads. */
     private void openCheckTab() throws Exception {
-        use("2", "21");
+        useTask("2", "21");
         if (passed == null) {
             passed = upload("2", "");
             rejected = upload("1", "wrong_ticket");
@@ -215,7 +196,7 @@ public class UploadReviewTest extends AppTest {
         project = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         project.switchFragment(project.findViewById(R.id.checkStatusTitle));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> checked(rejected) != null, true);
+        waitFor(() -> checked(rejected) != null);
     }
 
     private CheckBean checked(String md5) {
@@ -235,7 +216,7 @@ public class UploadReviewTest extends AppTest {
         openCheckTab();
         assertEquals("1", checked(rejected).getPassStatus());  // the first load asks for not passed ones only
         assertNull(checked(waiting));
-        waitFor(() -> new File(file.CacheThumbDir, rejected + "/thumb_" + rejected + ".png").exists(), true);
+        waitFor(() -> new File(file.CacheThumbDir, rejected + "/thumb_" + rejected + ".png").exists());
 
         project.findViewById(R.id.result).performClick();
         Dialog summary = ShadowDialog.getLatestDialog();
@@ -262,7 +243,7 @@ public class UploadReviewTest extends AppTest {
         assertEquals(today, ((TextView) filter.findViewById(R.id.startDate)).getText().toString());
 
         filter.findViewById(R.id.queryBtn).performClick();
-        waitFor(() -> checked(waiting) != null, true);
+        waitFor(() -> checked(waiting) != null);
         assertNotNull(checked(rejected));
         assertNull(checked(passed));
     }

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.calnotix.ocr.AppTest;
 import com.calnotix.ocr.R;
 import com.calnotix.ocr.bean.CheckBean;
-import com.calnotix.ocr.bean.ProjectBean;
-import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.fileUtil;
 import com.calnotix.ocr.common.global;
@@ -52,15 +50,9 @@ public class EditTaskActivityTest extends AppTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    /** Signs in and makes proId/taskId the current project and task, as the task list does. */
     static void open(String proId, String taskId) throws Exception {
-        signIn("collector", "pass1234");
+        useTask(proId, taskId);
         ImagePicker.getInstance().setImageLoader(new GlideImageLoader());
-        for (ProjectBean p : utils.getProjectInfo("100", "100", ctx()))
-            if (p.getProId().equals(proId)) {
-                global.currentProjectInfo = p;
-                for (TaskBean t : p.getProTasks()) if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
-            }
     }
 
     /** A new picture in the current task, put there as TaskActivity.onThumbnailCallback does. */

@@ -20,12 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnotix.ocr.AppTest;
 import com.calnotix.ocr.R;
-import com.calnotix.ocr.bean.ProjectBean;
-import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.fileUtil;
 import com.calnotix.ocr.common.global;
-import com.calnotix.ocr.common.utils;
 import com.calnotix.ocr.image.ImageGridActivity;
 import com.calnotix.ocr.image.ImageItem;
 import com.calnotix.ocr.image.ImagePickerAdapter;
@@ -165,11 +162,7 @@ public class TaskActivityTest extends AppTest {
     }
 
     private TaskActivity open(String proId, String taskId) throws Exception {
-        signIn("collector", "pass1234");
-        for (ProjectBean p : utils.getProjectInfo("100", "100", null))
-            if (p.getProId().equals(proId)) global.currentProjectInfo = p;
-        for (TaskBean t : global.currentProjectInfo.getProTasks())
-            if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
+        useTask(proId, taskId);
         global.currentPage = "edit";
         ALBUM.mkdirs();
         // FileProvider keeps the roots it read in a static cache; each test has new app folders
