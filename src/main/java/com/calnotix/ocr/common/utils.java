@@ -74,7 +74,7 @@ public class utils {
     }
 
     public static boolean stringIsNullOrEmpty(String str) {
-        return str == null || str.isEmpty();
+        return fileUtil.stringIsNullOrEmpty(str);
     }
 
     /**

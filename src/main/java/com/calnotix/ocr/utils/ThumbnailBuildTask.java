@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.util.Size;
 
 import com.calnotix.ocr.common.errorlog;
 import com.calnotix.ocr.common.file;
@@ -40,11 +41,9 @@ public class ThumbnailBuildTask extends AsyncTask<Void, Void, ArrayList<ImageIte
     @Override
     protected ArrayList<ImageItem> doInBackground(Void... voids) {
         for (ImageItem item : images) {
+            Size size = ImageUtil.GetImageSize(item.getPath());
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(item.getPath(), options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / THUMB_SIZE);
-            options.inJustDecodeBounds = false;
+            options.inSampleSize = Math.max(1, Math.max(size.getWidth(), size.getHeight()) / THUMB_SIZE);
             Bitmap bitmap = BitmapFactory.decodeFile(item.getPath(), options);
             if (bitmap == null) continue;
             String name = new File(item.getPath()).getName();
