@@ -99,15 +99,25 @@ public class utils {
         File root = new File(file.RootSystemDIR);
         if (root.isDirectory()) {
             for (ImageFolder folder : fileUtil.getSubFilesList(root)) {
-                File dir = new File(folder.path);
-                if (fileUtil.getSubFilesByExt(dir, ".jpg").size() + fileUtil.getSubFilesByExt(dir, ".jpeg").size()
-                        + fileUtil.getSubFilesByExt(dir, ".png").size() > 0) {
-                    global.imageFolderList.add(folder);
-                    names.add(folder.name);
+                File[] files = new File(folder.path).listFiles();
+                for (File f : files == null ? new File[0] : files) {
+                    if (isImageFile(f)) {
+                        global.imageFolderList.add(folder);
+                        names.add(folder.name);
+                        break;
+                    }
                 }
             }
         }
         global.imageFolderListChoose = names.toArray(new String[0]);
+    }
+
+    /**
+     * 相册里列出的图片：jpg、jpeg、png，不分大小写
+     */
+    public static boolean isImageFile(File f) {
+        String name = f.getName().toLowerCase(Locale.ROOT);
+        return f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
     }
 
     /**

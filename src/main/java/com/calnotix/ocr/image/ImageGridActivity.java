@@ -57,8 +57,7 @@ public class ImageGridActivity extends AppCompatActivity {
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
-                String name = f.getName().toLowerCase(Locale.ROOT);
-                if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                if (utils.isImageFile(f)) {
                     allImages.add(toImageItem(f));
                 }
             }

@@ -61,14 +61,14 @@ public class TaskActivityTest extends AppTest {
     @Test
     public void albumPicturesAreAddedToTheTask() throws Exception {
         TaskActivity task = open("1", "11");
-        jpeg(new FileOutputStream(new File(ALBUM, "a.jpg")), 200);
+        jpeg(new FileOutputStream(new File(ALBUM, "A.JPG")), 200);
         ImageGridActivity grid = openAlbum(task);
-        String md5 = fileUtil.getFileEnctryStrExt(new File(ALBUM, "a.jpg").getPath(), CommUtil.EncryptType.MD5);
+        String md5 = fileUtil.getFileEnctryStrExt(new File(ALBUM, "A.JPG").getPath(), CommUtil.EncryptType.MD5);
         check(grid, 0);
         grid.findViewById(R.id.btn_ok).performClick();
         ImageItem item = added(task, grid);
         assertEquals(md5, item.getMd5());
-        assertEquals(file.IMGDIR + "/" + md5 + "/" + md5 + ".jpg", item.getPath());
+        assertEquals(file.IMGDIR + "/" + md5 + "/" + md5 + ".JPG", item.getPath());
         assertTrue(new File(file.IMGDIR + "/" + md5 + "/thumb_" + md5 + ".png").exists());
         assertTrue(CommUtil.getDataByStatus("0", task).contains(item));
     }
