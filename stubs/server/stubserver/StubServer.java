@@ -304,11 +304,13 @@ public class StubServer {
         Task t = task(project(up.pro_id), up.task_id);
         if (t == null) return count(res("1", "unknown project or task"), "");
         if ("1".equals(t.is_ban)) return count(res("1", "the task is banned"), "0");
-        Upload old = findUpload(up.user_id, up.md5);
+        // a redo (is_redo 1) replaces the upload of old_md5, the same picture again its old upload
+        boolean redo = parts.containsKey("is_redo") && text(parts, "is_redo").equals("1");
+        Upload old = findUpload(up.user_id, redo ? text(parts, "old_md5") : up.md5);
         int max = Integer.parseInt(t.task_max_num);
         if (old == null && countUploads(up.user_id, up.task_id) >= max)
             return count(res("1", "the task is full"), "0");
-        if (old != null) uploads.remove(old);  // the same picture again replaces the old one
+        if (old != null) uploads.remove(old);
         uploads.add(up);
         return count(res("0", "ok"), String.valueOf(max - countUploads(up.user_id, up.task_id)));
     }

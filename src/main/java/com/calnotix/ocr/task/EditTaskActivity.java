@@ -11,17 +11,23 @@ import com.calnotix.ocr.R;
 import com.calnotix.ocr.adapter.LabelAdapter;
 import com.calnotix.ocr.base.BaseActivity_Event;
 import com.calnotix.ocr.bean.CheckBean;
+import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.errorlog;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.fileUtil;
 import com.calnotix.ocr.common.global;
+import com.calnotix.ocr.common.urls;
+import com.calnotix.ocr.common.utils;
 import com.calnotix.ocr.image.ImageItem;
 import com.calnotix.ocr.image.ImagePicker;
+import com.calnotix.ocr.image.ImgStatusSQLiteHelper;
 import com.calnotix.ocr.info.ImageMetadata;
-import com.calnotix.ocr.utils.CommUtil;
 import com.calnotix.ocr.utils.CommonDialog;
+import com.calnotix.ocr.utils.FileUploader;
 import com.calnotix.ocr.utils.JsonUtil;
 import com.calnotix.ocr.utils.ZipUtil;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +38,7 @@ import java.util.Map;
 /**
  * 给图片打标签
  * 任务页（请求码44）：逐张浏览 global.currentImages；审核页（pageLabel=checkStatus，请求码11）：
- * 重新采集 global.currentCheckImage，本地没有时下载并解压它的zip，离开时返回66。
+ * 重新采集 global.currentCheckImage，本地没有时下载并解压它的zip，重新打标后重新上传，离开时返回66。
  */
 public class EditTaskActivity extends BaseActivity_Event implements CommonDialog.selectTagDialogListener, LabelAdapter.DeleteCallback {
     private boolean isCheckPage = false;//是否从审核页进入
@@ -65,6 +71,8 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
             //只有需要重新采集的图片可以重新打标
             if (!"1".equals(checkImage.getRedoType())) {
                 findViewById(R.id.tagBtn).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.redoUploadBtn).setVisibility(View.VISIBLE);
             }
             md5 = checkImage.getMd5();
             taskId = checkImage.getTaskId();
@@ -165,14 +173,10 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
         labelAdapter.notifyDataSetChanged();
     }
 
-    //写入metadata.json，重新采集的图片重新记为可编辑
+    //写入metadata.json
     private void writeMetadata(LinkedHashMap<String, Object> map) {
         fileUtil.writeStrToLocalFile(JsonUtil.Serialize(fileUtil.bulidMetaDataInfo(global.currentProjectInfo.getProId(),
                 taskId, global.currentProjectInfo.getProNo(), map)), metadataPath());
-        if (isCheckPage) {
-            CommUtil.record_ImgAdd_Base(md5, fileUtil.getFileEnctryStrExt(imgPath, CommUtil.EncryptType.SHA256), new File(imgPath).getName(), imgPath,
-                    file.IMGDIR + File.separator + md5 + File.separator + "thumb_" + md5 + ".png", global.currentProjectInfo.getProId(), "0", taskId, global.uid, global.currentProjectInfo.getProNo(), getApplication());
-        }
         loadLabels();
     }
 
@@ -205,6 +209,76 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
         CommonDialog commonDialog = new CommonDialog();
         commonDialog.setSelectTagDialogListener(this);
         commonDialog.showSelectTagDialog(EditTaskActivity.this, new ArrayList<>(labels), taskName);
+    }
+
+    //重新上传需要重新采集的图片（is_redo），成功后记为已上传并返回审核页
+    public void upload_edit(View view) {
+        for (TaskBean task : global.currentProjectInfo.getProTasks()) {
+            if (task.getTaskId().equals(taskId)) {
+                global.currentTaskInfo = task;//图片所属的任务
+            }
+        }
+        CommonDialog.showLoadDialog(EditTaskActivity.this, R.string.dialog_tip4);
+        new Thread() {
+            @Override
+            public void run() {
+                String dir = file.IMGDIR + File.separator + md5;
+                final File zipFile = new File(dir + File.separator + md5 + ".zip");
+                utils.moveLogfiles(dir);
+                fileUtil.createZip(dir, zipFile.getPath());
+                Map<String, String> paramsMap = utils.constructParams(zipFile.getPath(), imgPath, metadataPath(), true, md5);
+                if (paramsMap == null) {
+                    zipFile.delete();
+                    uploadFailed(getString(R.string.toast_tip30));
+                    return;
+                }
+                FileUploader.upload(urls.getUploadUrl(), zipFile, paramsMap, new FileUploader.FileUploadListener() {
+                    @Override
+                    public void onProgress(long fileLength, double progress) {
+                    }
+
+                    @Override
+                    public void onFinish(int responseCode, String responseStr, Map<String, List<String>> headers) {
+                        zipFile.delete();
+                        errorlog.writelog("EditTaskActivity-----upload_edit()-----onFinish" + responseStr);
+                        try {
+                            JSONObject jsonObj = new JSONObject(responseStr);
+                            if (!jsonObj.getString("result").trim().equals("0")) {
+                                uploadFailed(jsonObj.getString("msg"));
+                                return;
+                            }
+                        } catch (Exception e) {
+                            uploadFailed(getString(R.string.dialog_tip6));
+                            return;
+                        }
+                        ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("2", md5, "已上传");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CommonDialog.hideLoadDialog();
+                                utils.toast(EditTaskActivity.this, R.string.tips_03, "short");
+                                back_edit(null);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail(int responseCode, String message) {
+                        zipFile.delete();
+                        uploadFailed(getString(R.string.dialog_tip6));
+                    }
+                });
+            }
+        }.start();
+    }
+
+    //上传失败：显示原因，图片保持原样
+    private void uploadFailed(String msg) {
+        errorlog.writelog("EditTaskActivity-----upload_edit()-----fail" + msg);
+        Message message = Message.obtain();
+        message.what = 3;
+        message.obj = msg;
+        CommonDialog.refreshLoadDialogHandler.sendMessage(message);
     }
 
     //上一张

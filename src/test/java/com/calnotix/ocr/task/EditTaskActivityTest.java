@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calnotix.ocr.AppTest;
 import com.calnotix.ocr.R;
 import com.calnotix.ocr.bean.CheckBean;
@@ -25,10 +27,13 @@ import com.calnotix.ocr.image.GlideImageLoader;
 import com.calnotix.ocr.image.ImageItem;
 import com.calnotix.ocr.image.ImagePicker;
 import com.calnotix.ocr.info.ImageMetadata;
+import com.calnotix.ocr.project.ProjectActivity;
 import com.calnotix.ocr.utils.CommUtil;
+import com.calnotix.ocr.utils.CommonDialog;
 import com.calnotix.ocr.utils.FileUploader;
 import com.calnotix.ocr.utils.JsonUtil;
 import com.calnotix.ocr.utils.NetWork;
+import com.calnotix.ocr.utils.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,14 +41,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class EditTaskActivityTest extends AppTest {
     static Context ctx() { return RuntimeEnvironment.getApplication(); }
@@ -154,53 +164,73 @@ public class EditTaskActivityTest extends AppTest {
         assertEquals(4, labels(e).getAdapter().getCount());
     }
 
+    /** Where the check tab lists the picture md5, or -1. */
+    static int listed(ProjectActivity project, String md5) {
+        Object list = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);  // CheckListFragment
+        List<CheckBean> beans = ReflectionHelpers.getField(list, "selImageList");
+        for (int i = 0; i < beans.size(); i++)
+            if (beans.get(i).getMd5().equals(md5)) return i;
+        return -1;
+    }
+
+    // job 14: check tab -> the rejected picture -> its zip fetched and unpacked -> re-tag -> upload again -> reload
     @Test
     public void redoRejectedPicture() throws Exception {
         open("2", "21");
-        ImageItem a = addPic();
-        tag(edit(a), "出租车发票", "火车票", "手机原件拍照", "正常光照", "水平放置", "2");
-        String md5 = a.getMd5(), dir = file.IMGDIR + "/" + md5, zip = dir + "/" + md5 + ".zip";
-        fileUtil.createZip(dir, zip);
-        FileUploader.upload(urls.getUploadUrl(), new File(zip), utils.constructParams(zip, a.getPath(), dir + "/metadata.json", false, ""),
-                new FileUploader.FileUploadListener() {
-                    public void onProgress(long n, double p) { }
-                    public void onFinish(int code, String s, Map<String, List<String>> h) { }
-                    public void onFail(int code, String s) { }
-                });
+        ImageItem a = addPic(), b = addPic();
         String base = "http://127.0.0.1:" + server.port();
-        String review = NetWork.post(base + "/review", new JSONObject().put("md5", md5).put("pass_status", "1")
-                .put("error_type", "blurry").put("error_msg", "too blurry"));
-        assertTrue(review, new JSONObject(review).getString("result").equals("0"));
-        file.deleteDirectory(dir);
-        // what CheckListFragment does with a rejected picture that needs a redo
-        CheckBean c = new CheckBean();
-        c.setMd5(md5);
-        c.setName(md5 + ".jpg");
-        c.setPath("");
-        c.setZipUrl(base + "/file/zip/" + global.uid + "/" + md5 + ".zip");
-        c.setTaskId("21");
-        c.setTaskName("出租车票");
-        c.setPassStatus("1");
-        c.setErrorType("blurry");
-        c.setErrorMsg("too blurry");
-        c.setRedoType("1");
-        CommUtil.record_ImgAdd_Base(md5, "", c.getName(), "", "", "2", "5", "21", global.uid, "PJ002", ctx());
-        global.currentCheckImage = c;
-
-        Intent it = new Intent(ctx(), EditTaskActivity.class).putExtra("pageLabel", "checkStatus");
-        EditTaskActivity e = Robolectric.buildActivity(EditTaskActivity.class, it).setup().get();
-        for (int i = 0; i < 100 && labels(e).getAdapter().getCount() == 0; i++) {
-            Thread.sleep(100);
-            idle();
+        for (ImageItem item : new ImageItem[]{a, b}) {  // tagged, uploaded, rejected with an error that needs a redo
+            tag(edit(item), "出租车发票", "火车票", "手机原件拍照", "正常光照", "水平放置", "2");
+            String dir = file.IMGDIR + "/" + item.getMd5(), zip = dir + "/" + item.getMd5() + ".zip";
+            fileUtil.createZip(dir, zip);
+            FileUploader.upload(urls.getUploadUrl(), new File(zip), utils.constructParams(zip, item.getPath(), dir + "/metadata.json", false, ""),
+                    new FileUploader.FileUploadListener() {
+                        public void onProgress(long n, double p) { }
+                        public void onFinish(int code, String s, Map<String, List<String>> h) { }
+                        public void onFail(int code, String s) { }
+                    });
+            NetWork.post(base + "/review", new JSONObject().put("md5", item.getMd5()).put("pass_status", "1")
+                    .put("error_type", "blurry").put("error_msg", "too blurry"));
+            file.deleteDirectory(dir);  // the phone no longer holds it
         }
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        project.switchFragment(project.findViewById(R.id.checkStatusTitle));
+        idle();
+        RecyclerView grid = project.findViewById(R.id.checkListView);
+        waitFor(() -> listed(project, a.getMd5()) >= 0 && grid.findViewHolderForAdapterPosition(listed(project, a.getMd5())) != null);
+        grid.findViewHolderForAdapterPosition(listed(project, a.getMd5())).itemView.performClick();
+        Intent it = shadowOf(project).getNextStartedActivity();
+        EditTaskActivity e = Robolectric.buildActivity(EditTaskActivity.class, it).setup().get();
+        waitFor(() -> labels(e).getAdapter().getCount() > 0);
         assertEquals(6, labels(e).getAdapter().getCount());
         assertTrue(((TextView) e.findViewById(R.id.errorMsgText)).getText().toString().contains("too blurry"));
         tag(e, "火车票", "3");
         assertEquals(Arrays.asList("0", "13", "13"), meta(a).get("type_list"));
-        e.back_edit(null);
-        assertEquals(66, shadowOf(e).getResultCode());
 
-        TaskActivity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
-        assertTrue(task.selImageList.contains(a));
+        // no data server: the reason is shown and the picture stays
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + gone.getLocalPort());
+        e.findViewById(R.id.redoUploadBtn).performClick();
+        waitFor(() -> e.getString(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
+        assertFalse(e.isFinishing());
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", base);
+
+        e.findViewById(R.id.redoUploadBtn).performClick();
+        waitFor(e::isFinishing);
+        assertEquals(66, shadowOf(e).getResultCode());
+        assertEquals(e.getString(R.string.tips_03), ShadowToast.getTextOfLatestToast());
+        shadowOf(project).receiveResult(it, 66, null);
+        waitFor(() -> listed(project, b.getMd5()) >= 0);  // reloaded
+        assertEquals(-1, listed(project, a.getMd5()));
+
+        // the stand-in holds the redo in place of the rejected upload, waiting, with the new tags
+        JSONObject waiting = new JSONObject(Request.getDataStatus("", "", "0", "0", "3"));
+        assertTrue(waiting.getJSONArray("images").toString().contains("\"md5\":\"" + a.getMd5() + "\""));
+        try (ZipInputStream in = new ZipInputStream(new URL(base + "/file/zip/" + global.uid + "/" + a.getMd5() + ".zip").openStream())) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; )
+                if (entry.getName().equals("metadata.json"))
+                    assertTrue(new String(in.readAllBytes()).contains("[\"0\",\"13\",\"13\"]"));
+        }
     }
 }
