@@ -67,12 +67,13 @@ public class TaskListFragment extends Fragment implements TasksAdapter.ClickCall
                 // was detached.
                 global.currentProjectInfo = utils.getProjectTaskInfo(getActivity(),getContext());
 
-                // Stops when the fragment has detached during the load, so no UI work is posted.
+                // Stops when the fragment has detached during the load, so no UI work is posted,
+                // or before the posted work runs (the tab switched meanwhile).
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        init();
+                        if (getActivity() != null) init();
                     }
                 });
             }
