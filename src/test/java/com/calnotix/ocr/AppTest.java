@@ -10,7 +10,10 @@ import com.calnotix.ocr.bean.ProjectBean;
 import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.global;
+import com.calnotix.ocr.common.urls;
 import com.calnotix.ocr.common.utils;
+import com.calnotix.ocr.utils.FileUploader;
+import com.calnotix.ocr.utils.NetWork;
 import com.calnotix.ocr.utils.Request;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -67,6 +72,17 @@ public abstract class AppTest {
         for (TaskBean t : global.currentProjectInfo.getProTasks())
             if (t.getTaskId().equals(taskId)) global.currentTaskInfo = t;
         return global.currentTaskInfo;
+    }
+
+    /** Uploads a zip with the app's uploader and has the stand-in's reviewer give it passStatus. */
+    protected static void uploadReviewed(File zip, Map<String, String> fields, String passStatus, String errorType, String errorMsg) throws Exception {
+        FileUploader.upload(urls.getUploadUrl(), zip, fields, new FileUploader.FileUploadListener() {
+            public void onProgress(long totalNumber, double percent) { }
+            public void onFinish(int resCode, String content, Map<String, List<String>> head_field) { }
+            public void onFail(int responsecode, String message) { }
+        });
+        NetWork.post(urls.getRootUrl() + "/review", new JSONObject().put("md5", fields.get("md5")).put("pass_status", passStatus)
+                .put("error_type", errorType).put("error_msg", errorMsg));
     }
 
     /** Idles the main looper until done holds (worker threads are real), at most about 15 s. */

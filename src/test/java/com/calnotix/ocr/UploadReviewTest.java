@@ -175,13 +175,7 @@ public class UploadReviewTest extends AppTest {
         Files.write(new File(dir, "thumb_" + md5 + ".png").toPath(), png());
         fileUtil.createZip(dir.getPath(), dir + ".zip");
         Map<String, String> fields = Map.of("user_id", global.uid, "pro_id", "2", "task_id", "21", "md5", md5, "img_name", md5 + ".png");
-        FileUploader.upload(urls.getUploadUrl(), new File(dir + ".zip"), fields, new FileUploader.FileUploadListener() {
-            public void onProgress(long totalNumber, double percent) { }
-            public void onFinish(int resCode, String content, Map<String, List<String>> head_field) { }
-            public void onFail(int responsecode, String message) { }
-        });
-        NetWork.post(urls.getRootUrl() + "/review", new JSONObject().put("md5", md5).put("pass_status", passStatus)
-                .put("error_type", errorType).put("error_msg", errorType));
+        uploadReviewed(new File(dir + ".zip"), fields, passStatus, errorType, errorType);
         return md5;
     }
 

@@ -30,9 +30,7 @@ import com.calnotix.ocr.info.ImageMetadata;
 import com.calnotix.ocr.project.ProjectActivity;
 import com.calnotix.ocr.utils.CommUtil;
 import com.calnotix.ocr.utils.CommonDialog;
-import com.calnotix.ocr.utils.FileUploader;
 import com.calnotix.ocr.utils.JsonUtil;
-import com.calnotix.ocr.utils.NetWork;
 import com.calnotix.ocr.utils.Request;
 
 import org.json.JSONObject;
@@ -183,14 +181,8 @@ public class EditTaskActivityTest extends AppTest {
             tag(edit(item), "出租车发票", "火车票", "手机原件拍照", "正常光照", "水平放置", "2");
             String dir = file.IMGDIR + "/" + item.getMd5(), zip = dir + "/" + item.getMd5() + ".zip";
             fileUtil.createZip(dir, zip);
-            FileUploader.upload(urls.getUploadUrl(), new File(zip), utils.constructParams(zip, item.getPath(), dir + "/metadata.json", false, ""),
-                    new FileUploader.FileUploadListener() {
-                        public void onProgress(long n, double p) { }
-                        public void onFinish(int code, String s, Map<String, List<String>> h) { }
-                        public void onFail(int code, String s) { }
-                    });
-            NetWork.post(base + "/review", new JSONObject().put("md5", item.getMd5()).put("pass_status", "1")
-                    .put("error_type", "blurry").put("error_msg", "too blurry"));
+            uploadReviewed(new File(zip), utils.constructParams(zip, item.getPath(), dir + "/metadata.json", false, ""),
+                    "1", "blurry", "too blurry");
             file.deleteDirectory(dir);  // the phone no longer holds it
         }
         ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class).setup().get();
