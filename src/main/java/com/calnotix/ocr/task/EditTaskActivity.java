@@ -211,7 +211,7 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
         commonDialog.showSelectTagDialog(EditTaskActivity.this, new ArrayList<>(labels), taskName);
     }
 
-    //重新上传需要重新采集的图片（is_redo），成功后记为已上传并返回审核页
+    //重新上传需要重新采集的图片（is_redo）
     public void upload_edit(View view) {
         for (TaskBean task : global.currentProjectInfo.getProTasks()) {
             if (task.getTaskId().equals(taskId)) {
@@ -223,53 +223,56 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
             @Override
             public void run() {
                 String dir = file.IMGDIR + File.separator + md5;
-                final File zipFile = new File(dir + File.separator + md5 + ".zip");
+                File zipFile = new File(dir + File.separator + md5 + ".zip");
                 utils.moveLogfiles(dir);
                 fileUtil.createZip(dir, zipFile.getPath());
                 Map<String, String> paramsMap = utils.constructParams(zipFile.getPath(), imgPath, metadataPath(), true, md5);
                 if (paramsMap == null) {
-                    zipFile.delete();
                     uploadFailed(getString(R.string.toast_tip30));
+                } else {
+                    upload(zipFile, paramsMap);
+                }
+                zipFile.delete();//上传在本线程内完成
+            }
+        }.start();
+    }
+
+    //上传压缩包，结果 "0" 时记为已上传并返回审核页
+    private void upload(File zipFile, Map<String, String> paramsMap) {
+        FileUploader.upload(urls.getUploadUrl(), zipFile, paramsMap, new FileUploader.FileUploadListener() {
+            @Override
+            public void onProgress(long fileLength, double progress) {
+            }
+
+            @Override
+            public void onFinish(int responseCode, String responseStr, Map<String, List<String>> headers) {
+                errorlog.writelog("EditTaskActivity-----upload_edit()-----onFinish" + responseStr);
+                try {
+                    JSONObject jsonObj = new JSONObject(responseStr);
+                    if (!jsonObj.getString("result").trim().equals("0")) {
+                        uploadFailed(jsonObj.getString("msg"));
+                        return;
+                    }
+                } catch (Exception e) {
+                    uploadFailed(getString(R.string.dialog_tip6));
                     return;
                 }
-                FileUploader.upload(urls.getUploadUrl(), zipFile, paramsMap, new FileUploader.FileUploadListener() {
+                ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("2", md5, "已上传");
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onProgress(long fileLength, double progress) {
-                    }
-
-                    @Override
-                    public void onFinish(int responseCode, String responseStr, Map<String, List<String>> headers) {
-                        zipFile.delete();
-                        errorlog.writelog("EditTaskActivity-----upload_edit()-----onFinish" + responseStr);
-                        try {
-                            JSONObject jsonObj = new JSONObject(responseStr);
-                            if (!jsonObj.getString("result").trim().equals("0")) {
-                                uploadFailed(jsonObj.getString("msg"));
-                                return;
-                            }
-                        } catch (Exception e) {
-                            uploadFailed(getString(R.string.dialog_tip6));
-                            return;
-                        }
-                        ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("2", md5, "已上传");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                CommonDialog.hideLoadDialog();
-                                utils.toast(EditTaskActivity.this, R.string.tips_03, "short");
-                                back_edit(null);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFail(int responseCode, String message) {
-                        zipFile.delete();
-                        uploadFailed(getString(R.string.dialog_tip6));
+                    public void run() {
+                        CommonDialog.hideLoadDialog();
+                        utils.toast(EditTaskActivity.this, R.string.tips_03, "short");
+                        back_edit(null);
                     }
                 });
             }
-        }.start();
+
+            @Override
+            public void onFail(int responseCode, String message) {
+                uploadFailed(getString(R.string.dialog_tip6));
+            }
+        });
     }
 
     //上传失败：显示原因，图片保持原样
