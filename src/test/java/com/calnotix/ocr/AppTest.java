@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.calnotix.ocr.bean.CheckBean;
 import com.calnotix.ocr.bean.ProjectBean;
 import com.calnotix.ocr.bean.TaskBean;
 import com.calnotix.ocr.common.file;
 import com.calnotix.ocr.common.global;
 import com.calnotix.ocr.common.urls;
 import com.calnotix.ocr.common.utils;
+import com.calnotix.ocr.project.ProjectActivity;
 import com.calnotix.ocr.utils.FileUploader;
 import com.calnotix.ocr.utils.NetWork;
 import com.calnotix.ocr.utils.Request;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,6 +86,12 @@ public abstract class AppTest {
         });
         NetWork.post(urls.getRootUrl() + "/review", new JSONObject().put("md5", fields.get("md5")).put("pass_status", passStatus)
                 .put("error_type", errorType).put("error_msg", errorMsg));
+    }
+
+    /** The pictures that the check tab of project shows (CheckListFragment's list). */
+    protected static List<CheckBean> checkList(ProjectActivity project) {
+        Object fragment = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);
+        return ReflectionHelpers.getField(fragment, "selImageList");
     }
 
     /** Idles the main looper until done holds (worker threads are real), at most about 15 s. */

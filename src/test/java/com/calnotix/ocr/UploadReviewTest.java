@@ -194,8 +194,7 @@ public class UploadReviewTest extends AppTest {
     }
 
     private CheckBean checked(String md5) {
-        Object list = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);  // CheckListFragment
-        for (CheckBean bean : ReflectionHelpers.<List<CheckBean>>getField(list, "selImageList"))
+        for (CheckBean bean : checkList(project))
             if (bean.getMd5().equals(md5)) return bean;
         return null;
     }

@@ -164,8 +164,7 @@ public class EditTaskActivityTest extends AppTest {
 
     /** Where the check tab lists the picture md5, or -1. */
     static int listed(ProjectActivity project, String md5) {
-        Object list = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);  // CheckListFragment
-        List<CheckBean> beans = ReflectionHelpers.getField(list, "selImageList");
+        List<CheckBean> beans = checkList(project);
         for (int i = 0; i < beans.size(); i++)
             if (beans.get(i).getMd5().equals(md5)) return i;
         return -1;
