@@ -44,16 +44,12 @@ public class fileUtil {
         if (file.isDirectory())
             return "";
         String retStr = "";
-        try {
-            InputStream instream = new FileInputStream(path);
-            InputStreamReader inputreader = new InputStreamReader(instream);
-            BufferedReader bread = new BufferedReader(inputreader);
+        try (InputStream instream = new FileInputStream(path);
+             InputStreamReader inputreader = new InputStreamReader(instream);
+             BufferedReader bread = new BufferedReader(inputreader)) {
             String line;
             while ((line = bread.readLine()) != null)
                 retStr += line;
-            bread.close();
-            inputreader.close();
-            instream.close();
         } catch (Exception e) {
             Log.d("ReadFileError", e.getMessage());
             retStr = null;
@@ -73,6 +69,7 @@ public class fileUtil {
             while ((len = fis.read(buffer, 0, 1024)) != -1) {
                 md.update(buffer, 0, len);
             }
+            fis.close();
             byte[] b = md.digest();
             bi = new BigInteger(1, b);
         } catch (FileNotFoundException e) {
@@ -101,8 +98,7 @@ public class fileUtil {
         }
         if (!file.exists()) {
             //创建文件夹
-            file.mkdirs();
-            flag = true;
+            flag = file.mkdirs();
         }
         return flag;
     }
@@ -121,7 +117,7 @@ public class fileUtil {
             srcfile.delete();
         if (!flag) {
             flag = true;
-            updateFileFromDatabase(context, srcfile);
+            updateFileFromDatabase(context, new File(destFilePath));
         }
 
         return true;
@@ -162,17 +158,14 @@ public class fileUtil {
         if (!srcfile.exists())
             return false;
 
-        try {
-            FileInputStream fis = new FileInputStream(srcFilePath);
-            FileOutputStream fos = new FileOutputStream(destFilePath);
+        try (FileInputStream fis = new FileInputStream(srcFilePath);
+             FileOutputStream fos = new FileOutputStream(destFilePath)) {
             byte[] buf = new byte[1024];
             int i;
             while ((i = fis.read(buf)) != -1) {
                 fos.write(buf, 0, i);
             }
-            fis.close();
             fos.flush();
-            fos.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -224,20 +217,15 @@ public class fileUtil {
     }
 
     public static boolean writeStrToLocalFile(String copyStr, String filePath) {
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
-            //设置写文件的编码
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
-            //将要写入到文件的内容，包装成BufferedWriter对象
-            BufferedWriter bw = new BufferedWriter(osw);
+        try (FileOutputStream fos = new FileOutputStream(filePath);
+             //设置写文件的编码
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
+             //将要写入到文件的内容，包装成BufferedWriter对象
+             BufferedWriter bw = new BufferedWriter(osw)) {
             //真正将字符串写入文件的过程
             bw.write(copyStr);
             //将缓冲对象，缓冲区数据刷新
             bw.flush();
-            //关流
-            bw.close();
-            osw.close();
-            fos.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -277,14 +265,13 @@ public class fileUtil {
                 zipEntry.setTime(file.lastModified());
                 zip.putNextEntry(zipEntry);
 
-                BufferedInputStream fis = new BufferedInputStream(
-                        new FileInputStream(file));
-
-                int r = 0;
-                while ((r = fis.read(buffer, 0, buffer.length)) != -1) {
-                    zip.write(buffer, 0, r);
+                try (BufferedInputStream fis = new BufferedInputStream(
+                        new FileInputStream(file))) {
+                    int r = 0;
+                    while ((r = fis.read(buffer, 0, buffer.length)) != -1) {
+                        zip.write(buffer, 0, r);
+                    }
                 }
-                fis.close();
                 System.out.println("done...");
             }
 
@@ -292,6 +279,10 @@ public class fileUtil {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (zip != null) zip.close(); else if (fileWriter != null) fileWriter.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -397,7 +388,7 @@ public class fileUtil {
         File file = new File(filePath);
         String path = file.getName();
         int pos = path.lastIndexOf(".");
-        return path.substring(0, pos);
+        return pos < 0 ? path : path.substring(0, pos);
     }
 
     /**
@@ -483,8 +474,7 @@ public class fileUtil {
         if (fileIsExist(ThumbImgPatg)) {
             return ThumbImgPatg;
         } else if (!fileIsExist(ThumbImgPatg) && file1.exists() && file2.exists()) {
-            tryCopyFile(file2.getPath(), ThumbImgPatg);
-            return ThumbImgPatg;
+            return tryCopyFile(file2.getPath(), ThumbImgPatg) ? ThumbImgPatg : "";
         } else {
             return "";
         }

@@ -10,8 +10,8 @@ public class urls {
     public static String fra_rooturl = "https://portal-frankfurt.example";
     public static String mum_rooturl = "https://portal-mumbai.example";
 
-    private static String int_data_rootUrl = "http://203.0.113.10:7000";
-    private static String prod_data_rootUrl = "http://203.0.113.10:8900";
+    private static String int_data_rootUrl = "https://203.0.113.10:7000";
+    private static String prod_data_rootUrl = "https://203.0.113.10:8900";
     private static String data_rootUrl = global.enviroment.equals("prod") ? prod_data_rootUrl : int_data_rootUrl;
 
     //各版本下载路径
