@@ -103,23 +103,22 @@ public class MainActivity extends AppCompatActivity implements ProjectsAdapter.C
 
     /**
      * Runs off the UI thread. A null result leaves the current list and adapter as they are. The
-     * adapter is built here but only attached inside runOnUiThread, because views may only be
-     * touched on the main thread.
+     * list and adapter are set inside runOnUiThread, because views may only be touched on the main
+     * thread.
      */
     private void getProjectInfo() {
         try {
             errorlog.writelog("MainActivity-----getProjectInfo()");
-            projectItemList = new ArrayList<>();
-            projectItemList.clear();
-            // The list made above is replaced by the returned list, so the new ArrayList and the
-            // clear() have no effect on the result.
-            projectItemList = utils.getProjectInfo("100", "10", MainActivity.this);
-            if (projectItemList != null) {
-                projectsAdapter = new ProjectsAdapter(MainActivity.this, projectItemList);
-                projectsAdapter.setClickCallback(this);
+            // The list and its adapter are handed over together on the UI thread, so a tap always
+            // reads the list that is shown, whatever a running refresh does.
+            final ArrayList<ProjectBean> projects = utils.getProjectInfo("100", "10", MainActivity.this);
+            if (projects != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        projectItemList = projects;
+                        projectsAdapter = new ProjectsAdapter(MainActivity.this, projectItemList);
+                        projectsAdapter.setClickCallback(MainActivity.this);
                         projectlistView.setAdapter(projectsAdapter);
                         Message message = Message.obtain();
                         // what = 1 is sent after a successful load. The catch block below sends

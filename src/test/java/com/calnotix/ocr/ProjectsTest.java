@@ -35,7 +35,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +85,20 @@ public class ProjectsTest extends AppTest {
         list.setAdapter(null);
         main.findViewById(R.id.refreshBtn).performClick();
         assertEquals(3, loaded(main, R.id.projectList).getCount());
+
+        // a refresh that gets nothing keeps the list that is shown, and its projects open
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
+        main.findViewById(R.id.refreshBtn).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapProject(list, "PJ001");
+        next(main, ProjectActivity.class);
+    }
+
+    private static int deadPort() throws IOException {
+        try (ServerSocket gone = new ServerSocket(0)) {
+            return gone.getLocalPort();
+        }
     }
 
     @Test
@@ -156,6 +173,12 @@ public class ProjectsTest extends AppTest {
         ProjectIntroActivity intro = intro();
         enterCode(intro, "WRONG");
         waitFor(() -> "wrong recommend code".equals(CommonDialog.loadingDialogMessage.getText().toString()));
+        assertNull(shadowOf(intro).getNextStartedActivity());
+
+        // no answer from the data server
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
+        enterCode(intro, "RC2024");
+        waitFor(() -> intro.getString(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
 

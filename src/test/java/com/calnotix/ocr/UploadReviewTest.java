@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +56,8 @@ import java.util.zip.ZipInputStream;
 
 /** Jobs 12, 13 and 17: the upload run of TaskActivity and the check tab of ProjectActivity. */
 public class UploadReviewTest extends AppTest {
-    private static String passed, rejected, waiting;
+    private static String passed, rejected, waiting, otherTask;
+    private ActivityController<ProjectActivity> controller;
     private ProjectActivity project;
 
     /** The tabs to open next time, left as other tests expect them. */
@@ -167,27 +172,29 @@ public class UploadReviewTest extends AppTest {
         ImgStatusSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).deleteItem(md5);
     }
 
-    /** Uploads a picture to task 21 of project 2 and has the stand-in's reviewer give it passStatus. */
-    private static String upload(String passStatus, String errorType) throws Exception {
+    /** Uploads a picture to task (of project 2) and has the stand-in's reviewer give it passStatus. */
+    private static String upload(String task, String passStatus, String errorType) throws Exception {
         String md5 = UUID.randomUUID().toString().replace("-", "");
         File dir = new File(file.CacheDir, md5);
         dir.mkdirs();
         Files.write(new File(dir, "thumb_" + md5 + ".png").toPath(), png());
         fileUtil.createZip(dir.getPath(), dir + ".zip");
-        Map<String, String> fields = Map.of("user_id", global.uid, "pro_id", "2", "task_id", "21", "md5", md5, "img_name", md5 + ".png");
+        Map<String, String> fields = Map.of("user_id", global.uid, "pro_id", "2", "task_id", task, "md5", md5, "img_name", md5 + ".png");
         uploadReviewed(new File(dir + ".zip"), fields, passStatus, errorType, errorType);
         return md5;
     }
 
-    /** Opens project 2's check tab through ProjectActivity.switchFragment over three reviewed uploads. */
+    /** Opens project 2's check tab through ProjectActivity.switchFragment over four reviewed uploads. */
     private void openCheckTab() throws Exception {
         useTask("2", "21");
         if (passed == null) {
-            passed = upload("2", "");
-            rejected = upload("1", "wrong_ticket");
-            waiting = upload("3", "");
+            otherTask = upload("20", "1", "wrong_ticket");
+            passed = upload("21", "2", "");
+            rejected = upload("21", "1", "wrong_ticket");
+            waiting = upload("21", "3", "");
         }
-        project = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ProjectActivity.class).setup();
+        project = controller.get();
         project.switchFragment(project.findViewById(R.id.checkStatusTitle));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> checked(rejected) != null);
@@ -249,5 +256,71 @@ public class UploadReviewTest extends AppTest {
             filter.getContentView().findViewById(id).performClick();
         assertEquals(str(R.string.toast_tip14), ShadowToast.getTextOfLatestToast());
         assertTrue(filter.isShowing());
+    }
+
+    @Test
+    public void deselectingATaskLeavesTheOtherTaskIdsWhole() throws Exception {
+        openCheckTab();
+        assertNotNull(checked(otherTask));
+        View filter = openFilter().getContentView();
+        LinearLayout tasks = filter.findViewById(R.id.queryListForTaskList);
+        for (int i = 0; i < tasks.getChildCount(); i++)  // all tasks chosen; task 21 off leaves task 20
+            for (int j = 0; j < ((LinearLayout) tasks.getChildAt(i)).getChildCount(); j++) {
+                TextView button = (TextView) ((LinearLayout) tasks.getChildAt(i)).getChildAt(j);
+                if (button.getText().toString().equals("出租车票")) button.performClick();
+            }
+        filter.findViewById(R.id.queryBtn).performClick();
+        waitFor(() -> checked(rejected) == null);
+        assertNotNull(checked(otherTask));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsStillShowsTheFailure() throws Exception {
+        openCheckTab();
+        View filter = openFilter().getContentView();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            silent.setSoTimeout(10000);
+            filter.findViewById(R.id.queryBtn).performClick();
+            try (Socket query = silent.accept()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        waitFor(() -> str(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
+    }
+
+    /** A grid row that showed an uploading picture, bound again to a waiting one. */
+    @Test
+    public void reboundRowDropsTheWaveAndTheOldPicture() throws Exception {
+        useTask("1", "11");
+        TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        RecyclerView grid = a.findViewById(R.id.recyclerView);
+        ImageItem uploading = new ImageItem(), next = new ImageItem();
+        uploading.setPath("/sdcard/uploading.png");
+        uploading.setStatus("3");
+        next.setPath("/sdcard/next.png");
+        next.setStatus("0");
+        for (ImageItem item : new ImageItem[]{uploading, next}) {
+            item.setThumbPath(item.getPath());
+            ((ImagePickerAdapter) grid.getAdapter()).setImages(Collections.singletonList(item));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.wave_view).getVisibility());
+        assertNull(global.imagesMap.get(uploading));
+        assertEquals(row, global.imagesMap.get(next));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadWaveDraws() {
+        WaterWaveView wave = new WaterWaveView(RuntimeEnvironment.getApplication());
+        wave.layout(0, 0, 100, 100);
+        wave.setmWaterLevel(0.5f);
+        wave.startWave();
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        assertTrue(bitmap.getPixel(50, 99) != 0);  // the water is drawn
+        wave.stopWave();
     }
 }

@@ -21,6 +21,7 @@ import com.calnotix.ocr.utils.ImageUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -133,7 +134,9 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.SelectedPicV
                         try {
                             // The URL is read again through position when the task runs. Any
                             // failure leaves bitmapImage null.
-                            bitmapImage = BitmapFactory.decodeStream(new URL(mData.get(position).getThumbUrl()).openStream());
+                            try (InputStream in = new URL(mData.get(position).getThumbUrl()).openStream()) {
+                                bitmapImage = BitmapFactory.decodeStream(in);
+                            }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -145,10 +148,11 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.SelectedPicV
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(null);
-                        // The result is applied only if the view still belongs to the same URL.
-                        // After that, thumbPath points to the saved file, so the next bind loads
-                        // it from disk.
-                        if (url.equals(imageView.getTag())) {
+                        // The result is applied only if the download gave a picture and the view
+                        // still belongs to the same URL. After that, thumbPath points to the saved
+                        // file, so the next bind loads it from disk; after a failure the next bind
+                        // downloads again.
+                        if (bitmapImage != null && url.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmapImage);
                             //保存缩略图到本地
                             String thumbSavePath = file.CacheThumbDir + File.separator + item.getMd5() + "/thumb_" + item.getMd5() + ".png";

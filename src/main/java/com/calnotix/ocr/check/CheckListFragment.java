@@ -1,9 +1,11 @@
 package com.calnotix.ocr.check;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,7 +41,10 @@ import com.calnotix.ocr.utils.Request;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -178,7 +183,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                 //发送更新信息
                 Message message = Message.obtain();
                 message.what = 3;
-                message.obj = getResources().getString(R.string.dialog_tip6);
+                message.obj = mContext.getResources().getString(R.string.dialog_tip6);
                 CommonDialog.refreshLoadDialogHandler.sendMessage(message);
                 return;
             }
@@ -208,7 +213,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             //发送更新信息
             Message message = Message.obtain();
             message.what = 3;
-            message.obj = getResources().getString(R.string.dialog_tip6);
+            message.obj = mContext.getResources().getString(R.string.dialog_tip6);
             CommonDialog.refreshLoadDialogHandler.sendMessage(message);
             return;
         }
@@ -297,7 +302,10 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             // getCheckList runs on a worker thread, so the adapter's list is replaced only on the
             // UI thread. checkList is reassigned at the top of each call, and this runnable reads
             // the field when it runs, not when it was posted.
-            getActivity().runOnUiThread(new Runnable() {
+            // The fragment may have left its activity while the list loaded; the list is then
+            // dropped.
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     //刷新UI
@@ -320,7 +328,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             //发送更新信息
             Message message = Message.obtain();
             message.what = 3;
-            message.obj = getResources().getString(R.string.dialog_tip6);
+            message.obj = mContext.getResources().getString(R.string.dialog_tip6);
             CommonDialog.refreshLoadDialogHandler.sendMessage(message);
         }
     }
@@ -624,7 +632,8 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
         int taskRight=0;
         for(int j=0;j<tempCheckList.size();j++){
             // Task ids are de-duplicated, so each task gets one button. allTaskIds collects them
-            // as ";0;id1;id2…", starting with the synthetic "all" id "0".
+            // as ";0;id1;id2…", starting with the synthetic "all" id "0". Ids are matched and
+            // removed as whole entries, so "1" leaves "12" and "10" as they are.
             if(!taskids.contains(tempCheckList.get(j).getTaskId())){
                 taskids.add(tempCheckList.get(j).getTaskId());
                 allTaskIds=allTaskIds+";"+tempCheckList.get(j).getTaskId();
@@ -687,18 +696,18 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                         }else{//选择其它按钮
                             // Deselecting from the "all" state first expands "0" into the explicit
                             // id list, then removes the tapped id and tidies the separators.
-                            if(queryTaskIds.equals("0")||queryTaskIds.equals(allTaskIds)||queryTaskIds.contains(taskMap.get(wordText).getTaskId())){//选中全部或者本身
+                            if(queryTaskIds.equals("0")||queryTaskIds.equals(allTaskIds)||hasEntry(queryTaskIds,taskMap.get(wordText).getTaskId())){//选中全部或者本身
                                 if(queryTaskIds.equals("0")){
                                     queryTaskIds=allTaskIds;
                                 }
-                                if (queryTaskIds.contains("0")) {//包含
-                                    queryTaskIds = queryTaskIds.replace("0", "");
+                                if (hasEntry(queryTaskIds,"0")) {//包含
+                                    queryTaskIds = removeEntry(queryTaskIds,"0");
                                 }
                                 if(queryTaskIds.contains(";;")){
                                     queryTaskIds=queryTaskIds.replaceAll(";;",";");
                                 }
-                                if (queryTaskIds.contains(taskMap.get(wordText).getTaskId())) {//包含
-                                    queryTaskIds = queryTaskIds.replace(taskMap.get(wordText).getTaskId(), "");
+                                if (hasEntry(queryTaskIds,taskMap.get(wordText).getTaskId())) {//包含
+                                    queryTaskIds = removeEntry(queryTaskIds,taskMap.get(wordText).getTaskId());
                                 }
                                 if(queryTaskIds.contains(";;")){
                                     queryTaskIds=queryTaskIds.replaceAll(";;",";");
@@ -751,10 +760,10 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                 key.setTextColor(getActivity().getResources().getColor(R.color.white));
             }
         }else{
-            if(queryTaskIds.contains(taskMap.get(wordText).getTaskId())){//包含
+            if(hasEntry(queryTaskIds,taskMap.get(wordText).getTaskId())){//包含
                 wordText.setBackground(getResources().getDrawable(R.drawable.border_color));
                 wordText.setTextColor(getActivity().getResources().getColor(R.color.white));
-            }else if(!queryTaskIds.contains(taskMap.get(wordText).getTaskId())){//不包含
+            }else if(!hasEntry(queryTaskIds,taskMap.get(wordText).getTaskId())){//不包含
                 wordText.setBackground(getResources().getDrawable(R.drawable.border));
                 wordText.setTextColor(getActivity().getResources().getColor(R.color.black));
                 for (TextView key : taskMap.keySet()) {
@@ -840,9 +849,9 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                                 queryErrorTypes="0";
                             }
                         }else{//选择其它按钮
-                            // The contains tests work on substrings, so one error type that is
-                            // part of another's text counts as selected too.
-                            if(queryErrorTypes.equals("0")||queryErrorTypes.equals(allErrorTypes)||queryErrorTypes.contains(wordPageMap.get(wordText).getErrorType())){//选中全部或者本身
+                            // The ";"-separated lists are tested and edited entry by entry, so
+                            // one error type that is part of another's text stays apart from it.
+                            if(queryErrorTypes.equals("0")||queryErrorTypes.equals(allErrorTypes)||hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//选中全部或者本身
 
                                 if(queryErrorTypes.equals("0")){
                                     queryErrorTypes=allErrorTypes;
@@ -850,15 +859,15 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                                 // allErrorTypes holds the allError text from the synthetic entry,
                                 // so that text is stripped when the "all" state is expanded into a
                                 // list.
-                                if (queryErrorTypes.contains(getResources().getString(R.string.allError))) {//包含
-                                    queryErrorTypes = queryErrorTypes.replace(getResources().getString(R.string.allError), "");
+                                if (hasEntry(queryErrorTypes,getResources().getString(R.string.allError))) {//包含
+                                    queryErrorTypes = removeEntry(queryErrorTypes,getResources().getString(R.string.allError));
                                 }
                                 if(queryErrorTypes.contains(";;")){
                                     queryErrorTypes=queryErrorTypes.replaceAll(";;",";");
                                 }
 
-                                if (queryErrorTypes.contains(wordPageMap.get(wordText).getErrorType())) {//包含
-                                    queryErrorTypes = queryErrorTypes.replace(wordPageMap.get(wordText).getErrorType(), "");
+                                if (hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())) {//包含
+                                    queryErrorTypes = removeEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType());
                                 }
                                 if(queryErrorTypes.contains(";;")){
                                     queryErrorTypes=queryErrorTypes.replaceAll(";;",";");
@@ -915,11 +924,11 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             }
 
         }else{
-            if(queryErrorTypes.contains(wordPageMap.get(wordText).getErrorType())){//包含
+            if(hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//包含
                     wordText.setBackground(getResources().getDrawable(R.drawable.border_color));
                     wordText.setTextColor(getActivity().getResources().getColor(R.color.white));
 
-            }else if(!queryErrorTypes.contains(wordPageMap.get(wordText).getErrorType())){//不包含
+            }else if(!hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//不包含
                     wordText.setBackground(getResources().getDrawable(R.drawable.border));
                     wordText.setTextColor(getActivity().getResources().getColor(R.color.black));
                 for (TextView key : wordPageMap.keySet()) {
@@ -997,5 +1006,17 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             initWidget();
             init();
         }
+    }
+
+    //";"分隔的列表是否含有整项entry
+    private static boolean hasEntry(String list, String entry) {
+        return Arrays.asList(list.split(";")).contains(entry);
+    }
+
+    //从";"分隔的列表中删去整项entry
+    private static String removeEntry(String list, String entry) {
+        List<String> entries = new ArrayList<>(Arrays.asList(list.split(";", -1)));
+        entries.removeAll(Collections.singleton(entry));
+        return TextUtils.join(";", entries);
     }
 }

@@ -101,11 +101,13 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         /**
          * A holder is reused for other positions, so every branch sets the visibility it depends
-         * on. Status "3" and "5" leave some views as a previous bind set them. The add-button row
+         * on. Status "3" leaves the status views as a previous bind set them. The add-button row
          * gets no image, listener or entry in global.imagesMap.
          */
         public void bind(int clickPosition) {
             final WaterWaveView view = itemView.findViewById(R.id.wave_view);
+            // The item this row showed before no longer maps to it.
+            if (image != null && global.imagesMap.get(image) == itemView) global.imagesMap.remove(image);
 
             ImageItem item = mData.get(clickPosition);
             //这里可以自己扩展图片加载方式
@@ -140,6 +142,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 //根据图片状态显示不同ui
                 if (item.getStatus().equals("0")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
 
                 } else if (item.getStatus().equals("1")) {
                     itemView.setOnClickListener(null);
@@ -176,6 +179,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     itemView.findViewById(R.id.statusError).setVisibility(View.VISIBLE);
                 } else if (item.getStatus().equals("5")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
 
                 }
             }

@@ -51,10 +51,12 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         System.out.println("升级");
-        // Every upgrade runs this same ALTER without looking at oldVersion. A database that
-        // already has the phone column would fail here. onCreate does not add that column.
-        String updateSql = "alter table info add phone varchar(20)";
-        sqLiteDatabase.execSQL(updateSql);
+        // The phone column came with version 4, so only databases older than that get it.
+        // onCreate does not add that column.
+        if (oldVersion < 4) {
+            String updateSql = "alter table info add phone varchar(20)";
+            sqLiteDatabase.execSQL(updateSql);
+        }
     }
 
     //通过imgMd5查记录,返回最后一条记录的imgMd5
@@ -66,6 +68,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
         if (cursor == null) {
             return null;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             int columnIsStatus = cursor.getColumnIndex("status");
@@ -74,6 +77,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
                 imgMd5 = cursor.getString(columnImgMd5);
                 cursor.getString(columnIsStatus);
             }
+            cursor.close();
         }
 
         return imgMd5;
@@ -91,6 +95,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
         if (cursor == null) {
             return null;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -105,6 +110,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
                 hashMap.put("status", status);
                 list.add(hashMap);
             }
+            cursor.close();
             return list;
         }
     }
@@ -138,6 +144,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
         if (cursor == null) {
             return null;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             ArrayList<HashMap> list = new ArrayList<>();
@@ -159,6 +166,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
                 hashMap.put("thumbPath", thumbPath);
                 list.add(hashMap);
             }
+            cursor.close();
 
             return list;
         }
@@ -173,6 +181,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
         if (cursor == null) {
             return null;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             ArrayList<String> list = new ArrayList<>();
@@ -184,6 +193,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
 
                 list.add(isMd5);
             }
+            cursor.close();
 
             return list;
         }
@@ -205,10 +215,10 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each map key must be an existing column name. Unlike the other methods, this matches on
-     * imgMd5 alone, so rows with this md5 in every project, user and task are changed.
+     * Each map key must be an existing column name. Like execQueryByImgMd5, this matches the row
+     * of this md5 and taskId in the current project for the current user.
      */
-    public void updateDataByImgMd5(String imgMd5, HashMap<String, String> hashMap) {
+    public void updateDataByImgMd5(String imgMd5, String taskId, HashMap<String, String> hashMap) {
         SQLiteDatabase db = getReadableDatabase();
         ContentValues contentValues = new ContentValues();
 
@@ -219,7 +229,7 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
             String value = (String) entry.getValue();
             contentValues.put(key, value);
         }
-        int updated = db.update("info", contentValues, "imgMd5=?", new String[]{imgMd5});
+        int updated = db.update("info", contentValues, "imgMd5=? and projectId=? and uId=? and taskId=?", new String[]{imgMd5, global.currentProjectInfo.getProId(), global.uid, taskId});
         if (updated <= 0) {
             System.out.println("表未更新");
         }

@@ -25,7 +25,6 @@ import com.calnotix.ocr.utils.Request;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProjectIntroActivity extends BaseActivity_Event{
@@ -80,8 +79,8 @@ public class ProjectIntroActivity extends BaseActivity_Event{
             public void run() {
                 try {
                     // Project id and uid are parsed with Integer.parseInt, so a non-numeric value
-                    // throws NumberFormatException. That is not a JSONException, so this catch
-                    // does not handle it.
+                    // throws NumberFormatException, and a failed request gives a null response.
+                    // The catch below shows the failure for these as for a bad answer.
                     String responseData = Request.joinPro(Integer.parseInt(global.currentProjectInfo.getProId()), Integer.parseInt(global.uid), recommendCode, global.currentProjectInfo.getProNo(), global.version, global.language);
                     JSONObject jsonObject = new JSONObject(responseData);
                     String msg = jsonObject.getString("msg");
@@ -97,7 +96,7 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                         CommonDialog.refreshLoadDialogHandler.sendMessage(message);
                         errorlog.writelog("ProjectIntroActivity-----joinPro()-----fail");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     errorlog.writelog("ProjectIntroActivity-----joinPro()-----error" + e.toString());
                     Message message = Message.obtain();
                     message.what = 3;
@@ -116,8 +115,8 @@ public class ProjectIntroActivity extends BaseActivity_Event{
 
     }
     private void authorize() {
-        // An empty project number shows a toast and an error message, but execution still
-        // continues into the authorisation request below.
+        // An empty project number shows a toast and an error message, and no authorisation
+        // request is sent.
         if (global.currentProjectInfo.getProNo().equals("")) {
             runOnUiThread(new Runnable() {
 
@@ -130,6 +129,7 @@ public class ProjectIntroActivity extends BaseActivity_Event{
             message.what = 3;
             message.obj = getResources().getString(R.string.dialog_tip6);
             CommonDialog.refreshLoadDialogHandler.sendMessage(message);
+            return;
         }
         new Thread() {
             public void run() {
@@ -137,11 +137,12 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                     String responseData = Request.isAuthorize(global.uid, global.currentProjectInfo.getProNo());
                     if (responseData == null) {
                         errorlog.writelog("ProjectIntroActivity-----authorize()-----error");
-                        // mHandler is never assigned in this class, so this call throws. The
-                        // exception is caught below, which sends the generic error message instead
-                        // of toast_tip20.
-                        Message msg1 = mHandler.obtainMessage();
-                        mHandler.sendMessage(msg1);
+                        // mHandler is never assigned in this class, so it is skipped and
+                        // toast_tip20 is shown.
+                        if (mHandler != null) {
+                            Message msg1 = mHandler.obtainMessage();
+                            mHandler.sendMessage(msg1);
+                        }
                         Message message = Message.obtain();
                         message.what = 3;
                         message.obj = getResources().getString(R.string.toast_tip20);

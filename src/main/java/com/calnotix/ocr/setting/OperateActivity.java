@@ -22,8 +22,8 @@ public class OperateActivity extends BaseActivity_Event {
     private TimerTask exitapptimertask = null;
 
     /**
-     * The timer task only logs once, 5000 ms after creation; the timer is never cancelled in the
-     * code shown, so its thread outlives the activity.
+     * The timer task only logs once, 5000 ms after creation; the timer is cancelled when the
+     * activity is destroyed.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +47,12 @@ public class OperateActivity extends BaseActivity_Event {
             };
         }
         exitapptimer.schedule(exitapptimertask,5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitapptimer.cancel();
     }
 
     private void setupView(){

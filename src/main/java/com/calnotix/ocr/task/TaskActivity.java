@@ -627,7 +627,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(TaskActivity.this, "2131624014---" + responseCode, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(TaskActivity.this, getString(R.string.toast_tip13) + "---" + responseCode, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 uploadError(imageItem, queue, zipFile, countError);
@@ -649,9 +649,8 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
 
                     });
         } catch (final Exception e) {
-            // Exceptions thrown while preparing the upload only mark the item failed. uploadfiles
-            // is not called again here, so the remaining queue is not processed and isUploadStatus
-            // stays true.
+            // Exceptions thrown while preparing the upload mark the item failed, and the run goes
+            // on with the rest of the queue.
             Log.d("uploadfiles", e.toString());
             if (selImageList.contains(imageItem)) {
                 selImageList.get(selImageList.indexOf(imageItem)).setStatus("4");
@@ -663,6 +662,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
+            uploadfiles(queue);
         }
     }
 
@@ -865,10 +865,8 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                                 String str = item.getPath().substring(item.getPath().lastIndexOf("/") + 1, item.getPath().length());
                                 item.setName(str);
                             }
-                            // The extension is taken as the part after the first dot. A name
-                            // without a dot throws here, which falls into the catch that reports
-                            // what=3.
-                            String imgNewname = imgMd5 + "." + item.getName().split("\\.")[1];
+                            // The extension is taken as the part after the last dot.
+                            String imgNewname = imgMd5 + "." + fileUtil.getFileExt(item.getName());
                             item.setName(imgNewname);
                             String imgnewpath = item.getPath().substring(0, item.getPath().lastIndexOf("/") + 1) + imgNewname;
                             File castfile = new File(item.getPath());
@@ -961,11 +959,10 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                     ImgStatusSQLiteHelper status = ImgStatusSQLiteHelper.getInstance(getApplication());
                     // The database row, the image folder and the grid entry are removed for each
                     // selected item.
+                    final ArrayList<ImageItem> deleted = mImageItems;
                     for (int j = 0; j < mImageItems.size(); j++) {
                         status.deleteItem(mImageItems.get(j).getMd5());//删除数据库
                         file.deleteDirectory(file.IMGDIR + File.separator + mImageItems.get(j).getMd5());//删除原图目录
-                        // The index is looked up first so the exact selected object is removed.
-                        selImageList.remove(selImageList.indexOf(mImageItems.get(j)));//删除图片列表
                     }
                     //更新全局图片列表
                     global.md5s = status.queryData();
@@ -977,6 +974,11 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The grid's list is changed on the UI thread, where the grid reads it.
+                            // The index is looked up first so the exact selected object is removed.
+                            for (int j = 0; j < deleted.size(); j++) {
+                                selImageList.remove(selImageList.indexOf(deleted.get(j)));//删除图片列表
+                            }
                             adapter.setImages(selImageList);
                             tipsText.setText(getResources().getString(R.string.choosePic, 0));
                             resetAddStatus();

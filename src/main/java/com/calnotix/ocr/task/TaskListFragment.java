@@ -1,5 +1,6 @@
 package com.calnotix.ocr.task;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -69,8 +70,9 @@ public class TaskListFragment extends Fragment implements TasksAdapter.ClickCall
 
                 // Stops when the fragment has detached during the load, so no UI work is posted,
                 // or before the posted work runs (the tab switched meanwhile).
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) init();

@@ -246,9 +246,8 @@ public class CommUtil {
             // Re-recording an existing image clears its previous tipMsg.
             update_StatusMap.put("tipMsg", "");
             update_StatusMap.put("bak1", bak1);
-            // The update is keyed by md5 only, so taskId is overwritten rather than used as part
-            // of the match.
-            imgStatusDBHelper.updateDataByImgMd5(imgMd5,update_StatusMap);
+            // The update changes the row that the lookup found, not this md5's rows in other tasks.
+            imgStatusDBHelper.updateDataByImgMd5(imgMd5,taskId,update_StatusMap);
         }
     }
 }

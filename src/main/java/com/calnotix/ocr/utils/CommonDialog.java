@@ -54,6 +54,8 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
 
     //加载dialog
     public static void showLoadDialog(Context context, int messageId) {
+        // a close still pending from the last result must not close this dialog
+        refreshLoadDialogHandler.removeMessages(5);
         // A new dialog is built only when none is showing. A call made while one is visible keeps
         // the old dialog and its old message text.
         if (loadingDialog == null || (loadingDialog != null && loadingDialog.isShowing() == false)) {
@@ -122,8 +124,8 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
     private static void delaydissDialog(){
         Message msg = Message.obtain();
         msg.what = 5;
-        // This sends what=5 after 1000 ms. If a new loading dialog is opened within that second,
-        // the delayed message closes the new one.
+        // This sends what=5 after 1000 ms. Opening a new loading dialog within that second
+        // drops it (showLoadDialog).
         refreshLoadDialogHandler.sendMessageDelayed(msg,1000);
     }
 

@@ -35,10 +35,11 @@ public class DateTimeUtil {
         Date date = null;
         try {
             date = df.parse(chineseDateTime);
-            // When stringDateFormat is null, the input string itself is used as the pattern.
+            // When stringDateFormat is null, the input string itself is used as the pattern; one
+            // that is no valid pattern returns the input as it is.
             df = new SimpleDateFormat(stringDateFormat == null ? chineseDateTime : stringDateFormat);
             return df.format(date);
-        } catch (ParseException e) {
+        } catch (ParseException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return chineseDateTime;

@@ -121,20 +121,20 @@ public class FileUploader {
                 // getBytes() uses the platform default charset, even though the part headers
                 // declare utf-8 for the parameter values.
                 dos.write(sb.toString().getBytes());
-                InputStream is = new FileInputStream(inputFile);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                long total = inputFile.length();
-                Log.d("cky", "total=" + total);
-                long totalNum = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    totalNum += len;
-                    dos.write(bytes, 0, len);
-                    // The percent is a fraction, not 0 to 100. For example, 2048 of 4096 bytes
-                    // gives 0.5. An empty file has total 0, so the fraction is NaN.
-                    fileuplistener.onProgress(totalNum, totalNum * 1.0 / total);
+                try (InputStream is = new FileInputStream(inputFile)) {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    long total = inputFile.length();
+                    Log.d("cky", "total=" + total);
+                    long totalNum = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        totalNum += len;
+                        dos.write(bytes, 0, len);
+                        // The percent is a fraction, not 0 to 100. For example, 2048 of 4096 bytes
+                        // gives 0.5. An empty file has total 0, so the fraction is NaN.
+                        fileuplistener.onProgress(totalNum, totalNum * 1.0 / total);
+                    }
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
 
                 // The closing delimiter is the boundary with a trailing "--", which ends the
@@ -159,6 +159,7 @@ public class FileUploader {
                     while ((readLine = br.readLine()) != null) {
                         sb.append(readLine);
                     }
+                    br.close();
                     fileuplistener.onFinish(res, sb.toString(),conn.getHeaderFields());
                 } else {
                     Log.d("Header:", "" + conn.getHeaderFields());

@@ -66,12 +66,12 @@ public class ImageUtil {
             }
 
             // EXIF stores degrees without a sign, so the hemisphere reference sets the sign only
-            // after the range checks.
-            if (latRef.contains("S")) {
+            // after the range checks. Without a reference the degrees stay positive.
+            if (latRef != null && latRef.contains("S")) {
                 lat = -lat;
             }
 
-            if (lONRef.contains("W")) {
+            if (lONRef != null && lONRef.contains("W")) {
                 lon = -lon;
             }
 

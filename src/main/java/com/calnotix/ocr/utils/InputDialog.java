@@ -103,6 +103,9 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         if(!TextUtils.isEmpty(title)){
             titleTxt.setText(title);
         }
+        if(!TextUtils.isEmpty(content)){
+            contentTxt.setText(content);
+        }
     }
 
     /**

@@ -63,11 +63,10 @@ public class JsonUtil {
 			return;
 		}
 		Gson gson = new Gson();
-		try
+		try (OutputStream fop = new FileOutputStream(targetPath);
+			 OutputStreamWriter writer = new OutputStreamWriter(fop,"UTF-8");
+			 JsonWriter jsonWriter = new JsonWriter(writer))
 		{
-			OutputStream fop = new FileOutputStream(targetPath);
-			OutputStreamWriter writer = new OutputStreamWriter(fop,"UTF-8");
-			JsonWriter jsonWriter = new JsonWriter(writer);
 			// A line break used as the indent starts each nesting level on its own line in the
 			// file.
 			jsonWriter.setIndent("\r\n");
@@ -75,9 +74,6 @@ public class JsonUtil {
 			// push the writer's buffered text into the file before the stream is closed
 			jsonWriter.flush();
 			fop.flush();
-			fop.close();
-			writer.close();
-			jsonWriter.close();
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();

@@ -97,17 +97,18 @@ public class UpdateVersion {
 			BufferedReader in;
 			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String retJson = in.readLine();
+			in.close();
 			try {
 				JsonParser parse = new JsonParser();
 				newVersion = parse.parse(retJson).getAsJsonArray().get(0).getAsJsonObject().get("apkData").getAsJsonObject().get("versionName").getAsString();
 				Log.d("newVersion", newVersion);
 			}catch (Exception e){
-				newVersion = retJson.substring(retJson.indexOf("versionName") + 14, retJson.indexOf("versionName") + 19);
+				// a body without versionName gives no version, as a failed request does
+				newVersion = retJson.contains("versionName") ? retJson.substring(retJson.indexOf("versionName") + 14, retJson.indexOf("versionName") + 19) : "";
 				Log.d("newVersion e", newVersion);
 			}
 
 			Log.d("newVersion", newVersion);
-			in.close();
 			return newVersion;
 		} catch (Exception e) {
 			return "";
@@ -164,7 +165,6 @@ public class UpdateVersion {
 					public void onError(Throwable e) {
 						if(e == null){return;}
 						File fileApk = new File("/sdcard/OCR/updataapk_" + version + ".apk");
-						if (fileApk.exists() == false){return;}
 						if (fileApk.isFile()) {
 							fileApk.delete();
 						} else

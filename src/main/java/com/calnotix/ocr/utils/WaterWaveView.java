@@ -180,6 +180,7 @@ public class WaterWaveView extends View {
             return;
         }
 
+        canvas.save();
         //画背景,由纯色变成波浪形
         canvas.drawRect(new RectF(0, mScreenHeight * (1 - mWaterLevel), mScreenWidth, mScreenHeight), mWavePaint);
 

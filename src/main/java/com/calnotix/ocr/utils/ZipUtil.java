@@ -40,9 +40,10 @@ public class ZipUtil {
 			 }
 			 fos.flush();
 			 fos.close();
+			 is.close();
 			
 		}catch (IOException e) {
-			Log.e("downloadZipFile", e.getMessage());
+			Log.e("downloadZipFile", e.toString());
 			Message msg = Message.obtain();
 			msg.what = 3;
 			msg.obj = context.getResources().getString(R.string.dialog_tip27);
@@ -68,9 +69,8 @@ public class ZipUtil {
 
 	//将下载好的zip解压到指定文件夹
 	public static void UnZipFolder(String zipFileString, String outPathString, Context context) {
-		try {
-			ZipInputStream inZip = new ZipInputStream(
-					new FileInputStream(zipFileString));
+		try (ZipInputStream inZip = new ZipInputStream(
+					new FileInputStream(zipFileString))) {
 			ZipEntry zipEntry;
 			String szName = "";
 			while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -89,19 +89,18 @@ public class ZipUtil {
 						file.createNewFile();
 					}
 					// get the output stream of the file
-					FileOutputStream out = new FileOutputStream(file);
-					int len;
-					byte[] buffer = new byte[1024];
-					// read (len) bytes into buffer
-					while ((len = inZip.read(buffer)) != -1) {
-						// write (len) byte from buffer at the position 0
-						out.write(buffer, 0, len);
-						out.flush();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						int len;
+						byte[] buffer = new byte[1024];
+						// read (len) bytes into buffer
+						while ((len = inZip.read(buffer)) != -1) {
+							// write (len) byte from buffer at the position 0
+							out.write(buffer, 0, len);
+							out.flush();
+						}
 					}
-					out.close();
 				}
 			}
-			inZip.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

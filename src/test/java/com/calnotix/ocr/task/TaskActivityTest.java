@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -86,6 +88,35 @@ public class TaskActivityTest extends AppTest {
         List<ImageItem> items = (List<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("extra_result_items");
         assertEquals(1, items.size());
         assertEquals("big.jpg", items.get(0).getName());
+    }
+
+    @Test
+    public void positionLimitTakesAPictureWithoutHemisphereTags() throws Exception {
+        TaskActivity task = open("1", "11");
+        global.currentProjectInfo.getProConfig().setPOS("国内");
+        File picture = new File(ALBUM, "gps.jpg");
+        jpeg(new FileOutputStream(picture), 200);
+        ExifInterface exif = new ExifInterface(picture.getPath());  // Beijing, with no N/E tags
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "39/1,54/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "116/1,23/1,0/1");
+        exif.saveAttributes();
+        assertTrue(check(openAlbum(task), 0));
+    }
+
+    // a picture recorded for tasks 11 and 12, then for task 11 again
+    @Test
+    public void samePictureInTwoTasksKeepsItsRecordInEach() throws Exception {
+        TaskActivity task = open("1", "12");
+        File picture = new File(file.TempImgs, "same.png");
+        picture.createNewFile();
+        String md5 = UUID.randomUUID().toString().replace("-", "");
+        try {
+            for (String taskId : new String[]{"11", "12", "11"})
+                CommUtil.record_ImgAdd_Base(md5, "", "same.png", picture.getPath(), picture.getPath(), "1", "0", taskId, global.uid, "PJ001", task);
+            assertTrue(CommUtil.getDataByStatus("0", task).stream().anyMatch(i -> md5.equals(i.getMd5())));
+        } finally {
+            picture.delete();  // the records go with it
+        }
     }
 
     // job 10: select, select all, cancel, edit, delete

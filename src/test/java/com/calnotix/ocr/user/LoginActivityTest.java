@@ -133,4 +133,12 @@ public class LoginActivityTest extends AppTest {
         open(null);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.loadfailBtn) != null);
     }
+
+    @Test
+    public void updateServerAnsweringWithoutVersionShowsRetry() throws Exception {
+        // an answer of the data server in place of the version file
+        urls.updataCnUrl = urls.updataHkUrl = urls.getRootUrl() + "/file/getprojectinfos?";
+        open(null);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.loadfailBtn) != null);
+    }
 }
