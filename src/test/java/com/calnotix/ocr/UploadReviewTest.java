@@ -174,10 +174,14 @@ public class UploadReviewTest extends AppTest {
 
     /** Uploads a picture to task (of project 2) and has the stand-in's reviewer give it passStatus. */
     private static String upload(String task, String passStatus, String errorType) throws Exception {
+        return upload(task, passStatus, errorType, true);
+    }
+
+    private static String upload(String task, String passStatus, String errorType, boolean thumb) throws Exception {
         String md5 = UUID.randomUUID().toString().replace("-", "");
         File dir = new File(file.CacheDir, md5);
         dir.mkdirs();
-        Files.write(new File(dir, "thumb_" + md5 + ".png").toPath(), png());
+        Files.write(new File(dir, thumb ? "thumb_" + md5 + ".png" : "metadata.json").toPath(), thumb ? png() : "{}".getBytes());
         fileUtil.createZip(dir.getPath(), dir + ".zip");
         Map<String, String> fields = Map.of("user_id", global.uid, "pro_id", "2", "task_id", task, "md5", md5, "img_name", md5 + ".png");
         uploadReviewed(new File(dir + ".zip"), fields, passStatus, errorType, errorType);
@@ -225,6 +229,15 @@ public class UploadReviewTest extends AppTest {
         int[] ids = {R.id.pass, R.id.notPass, R.id.waitPass};
         for (int i = 0; i < 3; i++)
             assertTrue(((TextView) summary.findViewById(ids[i])).getText().toString().endsWith("：" + count.getString(keys[i])));
+    }
+
+    @Test
+    public void thumbnailThatFailsToDownloadIsNotRecorded() throws Exception {
+        openCheckTab();
+        String noThumb = upload("21", "1", "wrong_ticket", false);  // the newest, so downloaded first
+        openCheckTab();
+        waitFor(() -> new File(file.CacheThumbDir, rejected + "/thumb_" + rejected + ".png").exists());
+        assertEquals("", checked(noThumb).getThumbPath());
     }
 
     @Test
