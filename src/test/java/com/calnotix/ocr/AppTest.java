@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -92,6 +93,13 @@ public abstract class AppTest {
     protected static List<CheckBean> checkList(ProjectActivity project) {
         Object fragment = project.getSupportFragmentManager().findFragmentById(R.id.project_layout);
         return ReflectionHelpers.getField(fragment, "selImageList");
+    }
+
+    /** A loopback port that nothing listens on. */
+    protected static int deadPort() throws IOException {
+        try (ServerSocket gone = new ServerSocket(0)) {
+            return gone.getLocalPort();
+        }
     }
 
     /** Idles the main looper until done holds (worker threads are real), at most about 15 s. */

@@ -37,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,12 +91,6 @@ public class ProjectsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapProject(list, "PJ001");
         next(main, ProjectActivity.class);
-    }
-
-    private static int deadPort() throws IOException {
-        try (ServerSocket gone = new ServerSocket(0)) {
-            return gone.getLocalPort();
-        }
     }
 
     @Test

@@ -280,7 +280,7 @@ public class fileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             try {
-                if (zip != null) zip.close(); else if (fileWriter != null) fileWriter.close();
+                if (zip != null) zip.close();
             } catch (IOException ignored) {
             }
             return false;

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -199,9 +198,7 @@ public class EditTaskActivityTest extends AppTest {
         assertEquals(Arrays.asList("0", "13", "13"), meta(a).get("type_list"));
 
         // no data server: the reason is shown and the picture stays
-        ServerSocket gone = new ServerSocket(0);
-        gone.close();
-        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + gone.getLocalPort());
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
         e.findViewById(R.id.redoUploadBtn).performClick();
         waitFor(() -> e.getString(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
         assertFalse(e.isFinishing());
