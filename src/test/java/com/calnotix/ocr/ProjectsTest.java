@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 4-7 and 15: project list, authorization, market and join, task list, operate page. */
+/** Project list, authorization, market and join, task list, operate page. */
 public class ProjectsTest extends AppTest {
 
     private static Intent next(Activity a, Class<?> expected) throws InterruptedException {

@@ -54,7 +54,7 @@ import java.util.zip.ZipEntry;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 12, 13 and 17: the upload run of TaskActivity and the check tab of ProjectActivity. */
+/** The upload run of TaskActivity and the check tab of ProjectActivity. */
 public class UploadReviewTest extends AppTest {
     private static String passed, rejected, waiting, otherTask;
     private ActivityController<ProjectActivity> controller;

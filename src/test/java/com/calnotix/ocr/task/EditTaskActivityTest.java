@@ -169,7 +169,7 @@ public class EditTaskActivityTest extends AppTest {
         return -1;
     }
 
-    // job 14: check tab -> the rejected picture -> its zip fetched and unpacked -> re-tag -> upload again -> reload
+    // check tab -> the rejected picture -> its zip fetched and unpacked -> re-tag -> upload again -> reload
     @Test
     public void redoRejectedPicture() throws Exception {
         open("2", "21");

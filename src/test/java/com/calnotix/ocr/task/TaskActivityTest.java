@@ -59,7 +59,7 @@ public class TaskActivityTest extends AppTest {
         file.deleteDirectory(ALBUM.getPath());
     }
 
-    // job 8: album -> folder dialog -> picture grid -> thumbnails, md5 folder, database, edit grid
+    // album -> folder dialog -> picture grid -> thumbnails, md5 folder, database, edit grid
     @Test
     public void albumPicturesAreAddedToTheTask() throws Exception {
         TaskActivity task = open("1", "11");
@@ -119,7 +119,7 @@ public class TaskActivityTest extends AppTest {
         }
     }
 
-    // job 10: select, select all, cancel, edit, delete
+    // select, select all, cancel, edit, delete
     @Test
     public void selectEditAndDeletePictures() throws Exception {
         TaskActivity task = open("1", "11");
@@ -156,7 +156,7 @@ public class TaskActivityTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // job 11: save for upload, then back to editing from the upload tab
+    // save for upload, then back to editing from the upload tab
     @Test
     public void savedPictureWaitsForUploadAndCanGoBack() throws Exception {
         TaskActivity task = open("1", "11");
