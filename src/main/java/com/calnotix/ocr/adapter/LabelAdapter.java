@@ -18,7 +18,7 @@ public class LabelAdapter extends BaseAdapter {
     private ArrayList<String> data;
     private LayoutInflater mInflater;
     private int saveposition;
-    private DeleteCallback Callback;    //删除按钮的callback接口
+    private DeleteCallback callback;    //删除按钮的callback接口
     /**
      * setData must be called before the list is shown, because data stays null until then.
      */
@@ -49,7 +49,7 @@ public class LabelAdapter extends BaseAdapter {
             holder=new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_label, null);
             holder.name = (TextView)convertView.findViewById(R.id.itemLabelWrap);//label的标题
-            holder.viewBtn = (Button) convertView.findViewById(R.id.deleteLabel);//label的删除按钮
+            holder.deleteBtn = (Button) convertView.findViewById(R.id.deleteLabel);//label的删除按钮
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
@@ -57,32 +57,32 @@ public class LabelAdapter extends BaseAdapter {
         holder.name.setText(String.valueOf(data.get(position)));
         // The row position is stored as the button's tag, because the convertView and this button
         // are reused for other rows.
-        holder.viewBtn.setTag(position);
-        holder.viewBtn.setOnClickListener(new View.OnClickListener() {
+        holder.deleteBtn.setTag(position);
+        holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveposition = Integer.parseInt(v.getTag().toString());
-                Callback.deletePosition(saveposition);
+                callback.deletePosition(saveposition);
             }
         });
         // When eidtImageType is 1, the delete button is hidden. It is never set back to visible,
         // so a reused row keeps it hidden.
         if(global.currentProjectInfo.getProConfig().getEidtImageType() == 1) {
-            holder.viewBtn.setVisibility(View.GONE);
+            holder.deleteBtn.setVisibility(View.GONE);
         }
         return convertView;
     }
 
     public final class ViewHolder {
         public TextView name;
-        public Button viewBtn;
+        public Button deleteBtn;
     }
 
     public interface DeleteCallback{    //删除callback接口
         void deletePosition(int position);
     }
     public void setDeleteCallback(DeleteCallback callback) {    //让调用者可以访问callback接口
-        this.Callback = callback;
+        this.callback = callback;
     }
 
     public void setData(ArrayList<String> labelValueList){

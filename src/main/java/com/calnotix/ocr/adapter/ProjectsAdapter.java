@@ -20,11 +20,11 @@ public class ProjectsAdapter extends BaseAdapter {
     private List<ProjectBean> mProjectList;
     private Context mContext;
     private LayoutInflater mInflater;
-    private ClickCallback Callback;//callback接口
+    private ClickCallback callback;//callback接口
     private int saveposition;
     private View mview;
-    public ProjectsAdapter(Context mContext, List<ProjectBean> projectList){
-        this.mContext = mContext;
+    public ProjectsAdapter(Context context, List<ProjectBean> projectList){
+        this.mContext = context;
         this.mProjectList = projectList;
         mInflater = LayoutInflater.from(mContext);
     }
@@ -63,7 +63,7 @@ public class ProjectsAdapter extends BaseAdapter {
 
         // The position is kept in the tag, so a recycled row reports its current index and not the
         // one it was first built for. setClickCallback must be called before any tap, because
-        // Callback starts as null.
+        // callback starts as null.
         holder.clickArea.setTag(position);
         holder.name.setText(mProjectList.get(position).getProName());
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class ProjectsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 saveposition = Integer.parseInt(v.getTag().toString());
                 mview = v;
-                Callback.clickPosition(saveposition,v);
+                callback.clickPosition(saveposition,v);
             }
         });
         return convertView;
@@ -84,7 +84,7 @@ public class ProjectsAdapter extends BaseAdapter {
     public interface ClickCallback{    //点击事件callback接口
         void clickPosition(int position, View view);
     }
-    public void setClickCallback(ClickCallback Callback) {    //让调用者可以访问callback接口
-        this.Callback = Callback;
+    public void setClickCallback(ClickCallback callback) {    //让调用者可以访问callback接口
+        this.callback = callback;
     }
 }

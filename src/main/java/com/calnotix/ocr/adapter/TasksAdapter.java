@@ -1,6 +1,7 @@
 package com.calnotix.ocr.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,12 @@ public class TasksAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Boolean isSetClickCallBack;
     private Boolean showBan;
-    private ClickCallback Callback;//callback接口
+    private ClickCallback callback;//callback接口
     private int saveposition;
     private View mview;
 
-    public TasksAdapter(Context mContext, List<TaskBean> taskList, Boolean isShowBan, Boolean isClickCallBack) {
-        this.mContext = mContext;
+    public TasksAdapter(Context context, List<TaskBean> taskList, Boolean isShowBan, Boolean isClickCallBack) {
+        this.mContext = context;
         this.mTaskList = taskList;
         this.showBan = isShowBan;
         this.isSetClickCallBack = isClickCallBack;
@@ -77,19 +78,19 @@ public class TasksAdapter extends BaseAdapter {
             // Example: uploadNum "3", taskMaxNum "5", isBan "0" gives a tappable white row. The
             // counts must be numeric strings, or parseInt throws.
             if (!curTaskBean.getIsBan().equals("1") && Integer.parseInt(curTaskBean.getUploadNum()) < Integer.parseInt(curTaskBean.getTaskMaxNum())) {
-                holder.name.setBackgroundColor(-1);
+                holder.name.setBackgroundColor(Color.WHITE);
                 holder.name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveposition = Integer.parseInt(v.getTag().toString());
                         mview = v;
-                        Callback.clickPosition(saveposition, v);
+                        callback.clickPosition(saveposition, v);
                     }
                 });
             } else {
                 // The gray color is set and the listener is removed, so a reused row cannot fire a
                 // click for a locked task.
-                holder.name.setBackgroundColor(-7829368);
+                holder.name.setBackgroundColor(Color.GRAY);
                 holder.name.setOnClickListener(null);
             }
         } else {
@@ -102,7 +103,7 @@ public class TasksAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         saveposition = Integer.parseInt(v.getTag().toString());
                         mview = v;
-                        Callback.clickPosition(saveposition, v);
+                        callback.clickPosition(saveposition, v);
                     }
                 });
             }
@@ -119,7 +120,7 @@ public class TasksAdapter extends BaseAdapter {
         void clickPosition(int position, View view);
     }
 
-    public void setClickCallback(ClickCallback Callback) {    //让调用者可以访问callback接口
-        this.Callback = Callback;
+    public void setClickCallback(ClickCallback callback) {    //让调用者可以访问callback接口
+        this.callback = callback;
     }
 }

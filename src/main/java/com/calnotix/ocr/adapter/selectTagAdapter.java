@@ -40,7 +40,7 @@ public class selectTagAdapter extends BaseAdapter {
      * Maps view types 1..5 back to group titles so a row can find its own inner map in groupkey.
      */
     private LinkedHashMap<Integer, String> groupTypeDict;
-    private String tranTaskName;
+    private String taskName;
     private class selectTitleListItemView {
         TextView title;
     }
@@ -63,7 +63,7 @@ public class selectTagAdapter extends BaseAdapter {
         Button cancelBtn;
     }
 
-    public selectTagAdapter(Context context, ArrayList<String> array, LinkedHashMap<String, LinkedHashMap<String, String>> key, LinkedHashMap<String, String> dict, String trantaskname) {
+    public selectTagAdapter(Context context, ArrayList<String> array, LinkedHashMap<String, LinkedHashMap<String, String>> key, LinkedHashMap<String, String> dict, String taskName) {
         groupDict = dict;
         listarray = array;
         groupkey = key;
@@ -78,7 +78,7 @@ public class selectTagAdapter extends BaseAdapter {
         groupTypeDict.put(3, mContext.getString(R.string.illumination));
         groupTypeDict.put(4, mContext.getString(R.string.angle));
         groupTypeDict.put(5, mContext.getString(R.string.mixedStickersNum));
-        tranTaskName=trantaskname;
+        this.taskName=taskName;
     }
 
     @Override
@@ -186,20 +186,18 @@ public class selectTagAdapter extends BaseAdapter {
         // Only the holder that matches the view's tag is non-null at this point, so each branch
         // uses its own holder alone.
         if (convertView.getTag().getClass() == selectTitleListItemView.class) {
-            String detail = getItem(position).toString();
-            titleHolder.title.setText(detail);
+            titleHolder.title.setText(getItem(position).toString());
         } else if (convertView.getTag().getClass() == selectCateListItemView.class) {
-            String detail = getItem(position).toString();
-            cateHolder.title.setText(detail);
+            cateHolder.title.setText(getItem(position).toString());
             // Kept in a final local so the listeners can update the count text without a rebind.
             selectCateListItemView finalCateListItemView = cateHolder;
             cateHolder.minBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int num = Integer.parseInt(groupkey.get(mContext.getString(R.string.ticketType)).get(getItem(position).toString()));
-                    // The option equal to tranTaskName cannot fall below 1 and every other option
+                    // The option equal to taskName cannot fall below 1 and every other option
                     // cannot fall below 0; for example, a count of 1 on that option stays at 1.
-                    if (num > (getItem(position).toString().equals(tranTaskName) ? 1 : 0)) {
+                    if (num > (getItem(position).toString().equals(taskName) ? 1 : 0)) {
                         groupkey.get(mContext.getString(R.string.ticketType)).put(getItem(position).toString(), num - 1 + "");
                         finalCateListItemView.numtag.setText(groupkey.get(mContext.getString(R.string.ticketType)).get(getItem(position).toString()));
                     }
@@ -218,8 +216,7 @@ public class selectTagAdapter extends BaseAdapter {
             });
 
         } else if (convertView.getTag().getClass() == selectNumListItemView.class) {
-            String detail = getItem(position).toString();
-            numHolder.selectBtn.setText(detail);
+            numHolder.selectBtn.setText(getItem(position).toString());
             // Checked state comes from the model rather than from the recycled view, because a
             // reused RadioButton may still carry another row's state.
             numHolder.selectBtn.setChecked(groupkey.get(groupTypeDict.get(getItemViewType(position))).get(getItem(position).toString()).equals("1"));
@@ -230,14 +227,13 @@ public class selectTagAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Single choice: the clicked option is set to "1" and every sibling in the
                     // same group to "0".
-                    for (String num : groupkey.get(groupTypeDict.get(getItemViewType(position))).keySet()) {
-                        if (getItem(position).toString().equals(num)) {
+                    for (String option : groupkey.get(groupTypeDict.get(getItemViewType(position))).keySet()) {
+                        if (getItem(position).toString().equals(option)) {
                             groupkey.get(groupTypeDict.get(getItemViewType(position))).put(getItem(position).toString(), "1");
                         } else {
-                            groupkey.get(groupTypeDict.get(getItemViewType(position))).put(num, "0");
+                            groupkey.get(groupTypeDict.get(getItemViewType(position))).put(option, "0");
                         }
                     }
-                    LinkedHashMap<String, String> temp = groupkey.get(groupTypeDict.get(getItemViewType(position)));
                     // Rebinds every row so the other radio buttons in the group show as unchecked.
                     notifyDataSetChanged();
                 }
@@ -257,18 +253,18 @@ public class selectTagAdapter extends BaseAdapter {
                     for (String groupType : groupkey.keySet()) {
                         if (groupType.equals(mContext.getString(R.string.ticketType))) {
 
-                            ArrayList<String> index = new ArrayList<>();
-                            int tYpeNum = 0;
+                            ArrayList<String> typeList = new ArrayList<>();
+                            int typeIndex = 0;
                             // One entry per sticker holding the option's index; for example,
                             // counts "2","0","1" give ["0","0","2"] and stickersNum 3.
                             for (String num : groupkey.get(groupType).values()) {
                                 for (int i = 0; i < Integer.parseInt(num); i++) {
-                                    index.add(tYpeNum + "");
+                                    typeList.add(typeIndex + "");
                                     stickersNum++;
                                 }
-                                tYpeNum++;
+                                typeIndex++;
                             }
-                            result.put("type_list", index);
+                            result.put("type_list", typeList);
                         } else if (groupType.equals(mContext.getString(R.string.Scenes))) {
                             int index = 0;
                             // Index of the first option whose value is above 0, counted in map
@@ -330,7 +326,7 @@ public class selectTagAdapter extends BaseAdapter {
                         utils.toast(mContext, R.string.mixedStickersNoEqualLabelsNum, "short");
                     } else {
                         // Throws a NullPointerException if setClickCallback was never called.
-                        Callback.clickPosition(result);
+                        callback.clickPosition(result);
                     }
                 }
             });
@@ -347,10 +343,10 @@ public class selectTagAdapter extends BaseAdapter {
         public void clickPosition(LinkedHashMap<String, Object> result);
     }
 
-    private SelectClickCallback Callback;
+    private SelectClickCallback callback;
 
     public void setClickCallback(SelectClickCallback clickCallback) {
-        this.Callback = clickCallback;
+        this.callback = clickCallback;
 
     }
 

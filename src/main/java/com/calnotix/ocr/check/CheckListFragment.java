@@ -168,7 +168,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
         //获取数据
         errorList =new ArrayList<>();
         checkList=new ArrayList<>();
-        JSONArray jsonArray,errorTypeJsonArray;
+        JSONArray jsonArray;
         JSONObject jsonObject;
         try {
             String data= Request.getDataStatus(currentStartDate, currentEndDate,queryTaskIds,queryErrorTypes,queryDataStatus);
@@ -188,8 +188,6 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                 return;
             }
             errorlog.writelog("CheckListFragment-----getCheckList()-----success");
-            jsonArray=new JSONArray();
-            errorTypeJsonArray=new JSONArray();
             // The error types are parsed before the images, because the image loop below looks up
             // each image's redo type in errorList.
             jsonArray =jsonObject.getJSONArray("error_types");
@@ -201,8 +199,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             waitPassNum=countObject.getString("wait_pass");
             for(int i=0;i<jsonArray.length();i++){
                 ErrorTypeBean errorTypeBean=new ErrorTypeBean();
-                JSONObject errorTypeObject=new JSONObject();
-                errorTypeObject=jsonArray.getJSONObject(i);
+                JSONObject errorTypeObject=jsonArray.getJSONObject(i);
                 errorTypeBean.setErrorType(errorTypeObject.getString("error_type"));
                 errorTypeBean.setRedoType(errorTypeObject.getString("redo_type"));
                 errorList.add(errorTypeBean);
@@ -237,16 +234,13 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 CheckBean checkBean = new CheckBean();
-                JSONObject checkObject = new JSONObject();
-                checkObject = jsonArray.getJSONObject(i);
-                String zip_url = checkObject.getString("zip_url");
-                String img_thumb_url = checkObject.getString("thumb_img_url");
+                JSONObject checkObject = jsonArray.getJSONObject(i);
+                String zipUrl = checkObject.getString("zip_url");
+                String thumbUrl = checkObject.getString("thumb_img_url");
                 // The folder name is the last path segment of zip_url with its final four
                 // characters dropped, so "x/y/abc123.zip" gives "abc123". It is also stored as the
                 // bean's md5 and names the local image folder.
-                String dirName = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length() - 4);
-                String zipUrl = zip_url;
-                String thumbUrl = img_thumb_url;
+                String dirName = zipUrl.substring(zipUrl.lastIndexOf("/") + 1, zipUrl.length() - 4);
                 File md5Dir = new File(file.IMGDIR + File.separator + dirName);
                 String img_name="";
                 try{
@@ -260,7 +254,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                     continue;
                 }
                 File img = new File(file.IMGDIR + File.separator + dirName + File.separator + img_name);
-                String thumbPath = fileUtil.getThumbImage(dirName, img_thumb_url);
+                String thumbPath = fileUtil.getThumbImage(dirName, thumbUrl);
                 // The local path is set only when both the folder and the image file already exist
                 // on disk. Otherwise it stays "", so an empty path on the bean means the image has
                 // not been extracted locally.
@@ -411,7 +405,6 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
         // type. The load and style methods find the "all" buttons by comparing their text with
         // these same strings.
         tempCheckList=new ArrayList<>();
-        tempCheckList.clear();
         CheckBean allWord=new CheckBean();
         allWord.setTaskName(getResources().getString(R.string.allCate));
         allWord.setErrorType(getResources().getString(R.string.allError));
@@ -438,7 +431,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
 
         queryBtn.setOnClickListener(new View.OnClickListener() {
                                               @Override
-                                              public void onClick(View vie) {
+                                              public void onClick(View view) {
                                                   // An empty id string means nothing is selected,
                                                   // while "0" means all. An empty error-type selection
                                                   // is allowed only when status "2" is included, since
@@ -467,7 +460,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
                                               @Override
-                                              public void onClick(View vie) {
+                                              public void onClick(View view) {
                                                   pop.dismiss();
                                               }
                                           });
@@ -585,13 +578,13 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
 
     }
     //状态标签刷新
-    private void refreshStatus(String s){
+    private void refreshStatus(String status){
         // For example, removing "1" from "1;2" leaves ";2", and adding "3" to "" gives ";3". A
         // leading ";" can remain, because this method strips only doubled separators and a lone
         // ";".
-        if (queryDataStatus.contains(s)) {//包含
-            if(queryDataStatus.contains(s)){
-                queryDataStatus=queryDataStatus.replace(s,"");
+        if (queryDataStatus.contains(status)) {//包含
+            if(queryDataStatus.contains(status)){
+                queryDataStatus=queryDataStatus.replace(status,"");
             }
             if(queryDataStatus.contains(";;")){
                 queryDataStatus=queryDataStatus.replaceAll(";;",";");
@@ -602,7 +595,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
             allStatus.setBackground(getResources().getDrawable(R.drawable.border));
             allStatus.setTextColor(getActivity().getResources().getColor(R.color.black));
         } else {//不包含
-            queryDataStatus=queryDataStatus+";"+s;
+            queryDataStatus=queryDataStatus+";"+status;
             if(queryDataStatus.contains(";;")){
                 queryDataStatus=queryDataStatus.replaceAll(";;",";");
             }
@@ -641,7 +634,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                 String taskName=tempCheckList.get(j).getTaskName();
                 wordText.setText(tempCheckList.get(j).getTaskName());
                 wordText.setTextSize(12);
-                wordText.setGravity(android.view.Gravity.CENTER);
+                wordText.setGravity(Gravity.CENTER);
                 wordText.setWidth(315);
                 wordText.setHeight(90);
                 wordText.setBottom(15);
@@ -783,7 +776,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
         queryListForErrorList.addView(linearLayout);
         int errorSize=0;//当前行已放按钮数
         ArrayList<String> errorids=new ArrayList<>();
-        final Map<TextView, CheckBean> wordPageMap=new HashMap<>();//每个按钮对应数据
+        final Map<TextView, CheckBean> errorMap=new HashMap<>();//每个按钮对应数据
         int errorLeft=0;
         int errorTop=0;
         int errorRight=0;
@@ -801,7 +794,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                     continue;
                 }
                 wordText.setTextSize(12);
-                wordText.setGravity(android.view.Gravity.CENTER);
+                wordText.setGravity(Gravity.CENTER);
                 wordText.setWidth(315);
                 wordText.setHeight(90);
                 wordText.setBottom(15);
@@ -811,8 +804,8 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                 }else{
                     wordText.setText(errorType);
                 }
-                wordPageMap.put(wordText,tempCheckList.get(i));//每个按钮对应数据
-                loadErrorTypeStyle(wordText,wordPageMap);//重新选择样式
+                errorMap.put(wordText,tempCheckList.get(i));//每个按钮对应数据
+                loadErrorTypeStyle(wordText,errorMap);//重新选择样式
                 if(errorSize==2){
                     linearLayout=new LinearLayout(getContext());
                     queryListForErrorList.addView(linearLayout);
@@ -851,7 +844,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                         }else{//选择其它按钮
                             // The ";"-separated lists are tested and edited entry by entry, so
                             // one error type that is part of another's text stays apart from it.
-                            if(queryErrorTypes.equals("0")||queryErrorTypes.equals(allErrorTypes)||hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//选中全部或者本身
+                            if(queryErrorTypes.equals("0")||queryErrorTypes.equals(allErrorTypes)||hasEntry(queryErrorTypes,errorMap.get(wordText).getErrorType())){//选中全部或者本身
 
                                 if(queryErrorTypes.equals("0")){
                                     queryErrorTypes=allErrorTypes;
@@ -866,8 +859,8 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                                     queryErrorTypes=queryErrorTypes.replaceAll(";;",";");
                                 }
 
-                                if (hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())) {//包含
-                                    queryErrorTypes = removeEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType());
+                                if (hasEntry(queryErrorTypes,errorMap.get(wordText).getErrorType())) {//包含
+                                    queryErrorTypes = removeEntry(queryErrorTypes,errorMap.get(wordText).getErrorType());
                                 }
                                 if(queryErrorTypes.contains(";;")){
                                     queryErrorTypes=queryErrorTypes.replaceAll(";;",";");
@@ -880,7 +873,7 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                                 }
 
                             }else{//选择其它
-                                queryErrorTypes=queryErrorTypes+";"+wordPageMap.get(wordText).getErrorType();
+                                queryErrorTypes=queryErrorTypes+";"+errorMap.get(wordText).getErrorType();
                                 if(queryErrorTypes.contains(";;")){
                                     queryErrorTypes=queryErrorTypes.replaceAll(";;",";");
                                 }
@@ -890,15 +883,15 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
                                 if(queryErrorTypes.equals(";")){
                                     queryErrorTypes="";
                                 }
-                                // wordPageMap includes the "all" button, so size minus 1 is the
+                                // errorMap includes the "all" button, so size minus 1 is the
                                 // number of real error types. Once all of them are selected, the
                                 // value collapses to "0".
-                                if(queryErrorTypes.split(";").length>=(wordPageMap.size()-1)){
+                                if(queryErrorTypes.split(";").length>=(errorMap.size()-1)){
                                     queryErrorTypes="0";
                                 }
                             }
                         }
-                        loadErrorTypeStyle(wordText,wordPageMap);
+                        loadErrorTypeStyle(wordText,errorMap);
                     }
                 });
             }
@@ -907,31 +900,31 @@ public class CheckListFragment extends Fragment implements CheckAdapter.OnRecycl
     }
 
     //加载错误类型样式
-    private void loadErrorTypeStyle(TextView wordText,Map<TextView, CheckBean> wordPageMap){
+    private void loadErrorTypeStyle(TextView wordText,Map<TextView, CheckBean> errorMap){
         // This uses the same three-state rule as the task buttons: "" means none, "0" means all,
         // and anything else is a partial list that clears the "all" button when the tapped type is
         // off.
         if(queryErrorTypes.equals("")){
-            for (TextView key : wordPageMap.keySet()) {
+            for (TextView key : errorMap.keySet()) {
                     key.setBackground(getResources().getDrawable(R.drawable.border));
                     key.setTextColor(getActivity().getResources().getColor(R.color.black));
             }
 
         }else if(queryErrorTypes.equals("0")){
-            for (TextView key : wordPageMap.keySet()) {
+            for (TextView key : errorMap.keySet()) {
                     key.setBackground(getResources().getDrawable(R.drawable.border_color));
                     key.setTextColor(getActivity().getResources().getColor(R.color.white));
             }
 
         }else{
-            if(hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//包含
+            if(hasEntry(queryErrorTypes,errorMap.get(wordText).getErrorType())){//包含
                     wordText.setBackground(getResources().getDrawable(R.drawable.border_color));
                     wordText.setTextColor(getActivity().getResources().getColor(R.color.white));
 
-            }else if(!hasEntry(queryErrorTypes,wordPageMap.get(wordText).getErrorType())){//不包含
+            }else if(!hasEntry(queryErrorTypes,errorMap.get(wordText).getErrorType())){//不包含
                     wordText.setBackground(getResources().getDrawable(R.drawable.border));
                     wordText.setTextColor(getActivity().getResources().getColor(R.color.black));
-                for (TextView key : wordPageMap.keySet()) {
+                for (TextView key : errorMap.keySet()) {
                     if(key.getText().toString().equals(getResources().getString(R.string.allError))){
                             key.setBackground(getResources().getDrawable(R.drawable.border));
                             key.setTextColor(getActivity().getResources().getColor(R.color.black));
