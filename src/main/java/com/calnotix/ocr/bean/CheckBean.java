@@ -62,8 +62,8 @@ public class CheckBean {
         return thumb_img_url;
     }
 
-    public void setThumbUrl(String imgUrl) {
-        this.thumb_img_url = imgUrl;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumb_img_url = thumbUrl;
     }
 
     public String getErrorType() {
@@ -97,8 +97,8 @@ public class CheckBean {
     /**
      * Stores the value as given; no check that it is a known status.
      */
-    public void setPassStatus(String pass_satatus) {
-        this.pass_status = pass_satatus;
+    public void setPassStatus(String pass_status) {
+        this.pass_status = pass_status;
     }
     public String getAddTime() {
         return add_time;

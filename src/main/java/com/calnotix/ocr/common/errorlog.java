@@ -33,13 +33,12 @@ public class errorlog {
         String todayLogPath =  getTodayLogPath();
 
         //写入内容
-        String previousDir = todayLogPath;
         // The whole envelope, including the content, is serialized into a single line.
         String logstr = JsonUtil.Serialize(log);
         try {
 
             // Append mode keeps earlier entries from the same day.
-            FileWriter fileWriter = new FileWriter(previousDir, true);
+            FileWriter fileWriter = new FileWriter(todayLogPath, true);
             fileWriter.write(logstr+"\r\n");
             fileWriter.close();
         } catch (IOException e) { 
@@ -61,16 +60,16 @@ public class errorlog {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String today = dateFormat.format(new Date());
-        LogCommInfo LogComm = new LogCommInfo();
-        LogComm.set_userId(global.uid);
-        LogComm.set_phoneId(global.phoneId);
+        LogCommInfo logCommInfo = new LogCommInfo();
+        logCommInfo.set_userId(global.uid);
+        logCommInfo.set_phoneId(global.phoneId);
         // With no current project the project number is an empty string rather than null.
-        LogComm.set_projectNum(global.currentProjectInfo==null?"":global.currentProjectInfo.getProId());
-        LogComm.set_dataTimeStr(today);
-        LogComm.set_userMoible(global.phoneNumber);
-        LogComm.set_content(content);
+        logCommInfo.set_projectNum(global.currentProjectInfo==null?"":global.currentProjectInfo.getProId());
+        logCommInfo.set_dataTimeStr(today);
+        logCommInfo.set_userMoible(global.phoneNumber);
+        logCommInfo.set_content(content);
 
-        return LogComm;
+        return logCommInfo;
     }
 
 }

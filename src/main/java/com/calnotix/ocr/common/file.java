@@ -138,7 +138,7 @@ public class file {
      * Keeps a file of tab-separated lines, one per username, and replaces or adds the line for
      * this object's username. A missing file starts empty, and read errors are swallowed.
      */
-    public static void writeFile( String filePath,JSONObject obj) {
+    public static void writeFile( String filePath,JSONObject userInfo) {
         File configFile = new File(filePath);
         Map <String,String> properties=new HashMap<>();
         try {
@@ -160,14 +160,14 @@ public class file {
         try {
 
             // A duplicate username overwrites its earlier entry, so each name appears once.
-            properties.put(obj.getString("username"), obj.toString());//写入
+            properties.put(userInfo.getString("username"), userInfo.toString());//写入
             // Rewrites the whole file; HashMap order means line order is not preserved.
             FileWriter out = new FileWriter(configFile, false);///true表示追加模式
             Set<String> set = properties.keySet();
             for (String key : set) {
 
-                if(key.equals(obj.getString("username"))){
-                    out.write(obj.getString("username")+"\t" + obj.toString() + '\n');
+                if(key.equals(userInfo.getString("username"))){
+                    out.write(userInfo.getString("username")+"\t" + userInfo.toString() + '\n');
                 }else{
                     out.write(key + "\t" + properties.get(key) + '\n');
                 }

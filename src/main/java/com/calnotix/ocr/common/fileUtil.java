@@ -70,8 +70,8 @@ public class fileUtil {
                 md.update(buffer, 0, len);
             }
             fis.close();
-            byte[] b = md.digest();
-            bi = new BigInteger(1, b);
+            byte[] digest = md.digest();
+            bi = new BigInteger(1, digest);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -104,7 +104,7 @@ public class fileUtil {
     }
 
     //removeFile代表存储模式是否是移动模式
-    private static boolean flag = false;
+    private static boolean galleryUpdated = false;
 
     public static boolean tryMoveFile(Context context, String srcFilePath, String destFilePath, boolean removeFile) {
         if (srcFilePath.equals(destFilePath))
@@ -115,9 +115,9 @@ public class fileUtil {
         File srcfile = new File(srcFilePath);
         if (removeFile)
             srcfile.delete();
-        if (!flag) {
-            flag = true;
-            updateFileFromDatabase(context, new File(destFilePath));
+        if (!galleryUpdated) {
+            galleryUpdated = true;
+            updateGallery(context, new File(destFilePath));
         }
 
         return true;
@@ -127,7 +127,7 @@ public class fileUtil {
     /**
      * 更新图库
      */
-    public static void updateFileFromDatabase(Context context, File file) {
+    public static void updateGallery(Context context, File file) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(context,
@@ -141,8 +141,7 @@ public class fileUtil {
                             }
                         });
             } else {
-                final Intent intent;
-                intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 context.sendBroadcast(intent);
             }
@@ -161,9 +160,9 @@ public class fileUtil {
         try (FileInputStream fis = new FileInputStream(srcFilePath);
              FileOutputStream fos = new FileOutputStream(destFilePath)) {
             byte[] buf = new byte[1024];
-            int i;
-            while ((i = fis.read(buf)) != -1) {
-                fos.write(buf, 0, i);
+            int len;
+            while ((len = fis.read(buf)) != -1) {
+                fos.write(buf, 0, len);
             }
             fos.flush();
             return true;
@@ -176,7 +175,7 @@ public class fileUtil {
         }
     }
 
-    public static ImageMetadata bulidMetaDataInfo(String proId, String taskId, String proNo, LinkedHashMap<String, Object> str) {
+    public static ImageMetadata bulidMetaDataInfo(String proId, String taskId, String proNo, LinkedHashMap<String, Object> content) {
 
         ImageMetadata imageMetadata = new ImageMetadata();
 
@@ -185,18 +184,16 @@ public class fileUtil {
         imageMetadata.setUid(global.uid);
         imageMetadata.setProNo(proNo);
 
-        ImageMetadata.MetadataBean metaDate = new ImageMetadata.MetadataBean();
-        metaDate.setContent(str);
+        ImageMetadata.MetadataBean metadataBean = new ImageMetadata.MetadataBean();
+        metadataBean.setContent(content);
 
 
-        ArrayList<ImageMetadata.MetadataBean> metadataBeans = new ArrayList<>();
-        metadataBeans.add(metaDate);
-        imageMetadata.setMetadata(metaDate);
+        imageMetadata.setMetadata(metadataBean);
 
         return imageMetadata;
     }
 
-    public static ImageMetadata bulidMetaDataInfo(String proId, String taskId, String proNo, String[] str) {
+    public static ImageMetadata bulidMetaDataInfo(String proId, String taskId, String proNo, String[] content) {
 
         ImageMetadata imageMetadata = new ImageMetadata();
 
@@ -205,13 +202,11 @@ public class fileUtil {
         imageMetadata.setUid(global.uid);
         imageMetadata.setProNo(proNo);
 
-        ImageMetadata.MetadataBean metaDate = new ImageMetadata.MetadataBean();
-        metaDate.setContent(str);
+        ImageMetadata.MetadataBean metadataBean = new ImageMetadata.MetadataBean();
+        metadataBean.setContent(content);
 
 
-        ArrayList<ImageMetadata.MetadataBean> metadataBeans = new ArrayList<>();
-        metadataBeans.add(metaDate);
-        imageMetadata.setMetadata(metaDate);
+        imageMetadata.setMetadata(metadataBean);
 
         return imageMetadata;
     }
@@ -240,7 +235,7 @@ public class fileUtil {
 
     public static boolean createZip(String srcFolder, String destFile) {
         ZipOutputStream zip = null;
-        FileOutputStream fileWriter = null;
+        FileOutputStream fileOut = null;
         File zipFile = new File(destFile);
         if (zipFile.exists()) {
             zipFile.delete();
@@ -252,24 +247,24 @@ public class fileUtil {
         try {
 
             List<File> fileList = getSubFiles(new File(srcFolder));
-            fileWriter = new FileOutputStream(destFile);
-            zip = new ZipOutputStream(fileWriter);
+            fileOut = new FileOutputStream(destFile);
+            zip = new ZipOutputStream(fileOut);
             byte[] buffer = new byte[1024];
 
             for (int i = 0; i < fileList.size(); i++) {
-                File file = (File) fileList.get(i);
+                File file = fileList.get(i);
                 System.out.println("Adding: " + file.getPath() + file.getName());
                 //acturally create entry in zip file
-                ZipEntry zipEntry = new ZipEntry(getAbsFileName(srcFolder, file));
+                ZipEntry zipEntry = new ZipEntry(getRelativePath(srcFolder, file));
                 zipEntry.setSize(file.length());
                 zipEntry.setTime(file.lastModified());
                 zip.putNextEntry(zipEntry);
 
                 try (BufferedInputStream fis = new BufferedInputStream(
                         new FileInputStream(file))) {
-                    int r = 0;
-                    while ((r = fis.read(buffer, 0, buffer.length)) != -1) {
-                        zip.write(buffer, 0, r);
+                    int len = 0;
+                    while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
+                        zip.write(buffer, 0, len);
                     }
                 }
                 System.out.println("done...");
@@ -307,10 +302,10 @@ public class fileUtil {
         for (int i = 0; i < subfiles.length; i++) {
             //判断是不是文件夹
             if (subfiles[i].isDirectory() && !subfiles[i].isHidden()) {
-                ImageFolder tt = new ImageFolder();
-                tt.name = subfiles[i].getName();
-                tt.path = subfiles[i].getAbsolutePath();
-                imageFolderList.add(tt);
+                ImageFolder folder = new ImageFolder();
+                folder.name = subfiles[i].getName();
+                folder.path = subfiles[i].getAbsolutePath();
+                imageFolderList.add(folder);
             }
         }
         return imageFolderList;
@@ -338,18 +333,18 @@ public class fileUtil {
         return files;
     }
 
-    public static String getAbsFileName(String srcFolder, File f2) {
+    public static String getRelativePath(String srcFolder, File file) {
         File src = new File(srcFolder);
-        String name = f2.getName();
-        File fparent = f2.getParentFile();
+        String name = file.getName();
+        File parent = file.getParentFile();
         while (true) {
-            if (fparent == null)
+            if (parent == null)
                 break;
-            if (fparent.equals(src))
+            if (parent.equals(src))
                 break;
-            name = fparent.getName() + "/" + name;
-            f2 = fparent;
-            fparent = f2.getParentFile();
+            name = parent.getName() + "/" + name;
+            file = parent;
+            parent = file.getParentFile();
         }
         return name;
     }
@@ -379,31 +374,31 @@ public class fileUtil {
 
     public static String getFileExt(String filePath) {
         File file = new File(filePath);
-        String path = file.getName();
-        int pos = path.lastIndexOf(".");
-        return path.substring(pos + 1);
+        String name = file.getName();
+        int pos = name.lastIndexOf(".");
+        return name.substring(pos + 1);
     }
 
     public static String getFileNameWithNoExt(String filePath) {
         File file = new File(filePath);
-        String path = file.getName();
-        int pos = path.lastIndexOf(".");
-        return pos < 0 ? path : path.substring(0, pos);
+        String name = file.getName();
+        int pos = name.lastIndexOf(".");
+        return pos < 0 ? name : name.substring(0, pos);
     }
 
     /**
      * 获取文件的哈希值
      */
-    public static String getFileEncryptStr(File file, CommUtil.EncryptType hash,
-                                           int format2hex) {
-        String type = CommUtil.getEncryptStr(hash);
-        if (TextUtils.isEmpty(type)) {
+    public static String getFileEncryptStr(File file, CommUtil.EncryptType encryptType,
+                                           int hexLength) {
+        String algorithm = CommUtil.getEncryptStr(encryptType);
+        if (TextUtils.isEmpty(algorithm)) {
             return null;
         }
 
         MessageDigest digest = null;
         try {
-            digest = MessageDigest.getInstance(type);
+            digest = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -421,12 +416,12 @@ public class fileUtil {
             while ((read = in.read(buffer)) > 0) {
                 digest.update(buffer, 0, read);
             }
-            byte[] saltDigest = digest.digest();
-            BigInteger bigInteger = new BigInteger(1, saltDigest);
-            String md5 = bigInteger.toString(16);
-            md5 = String.format("%" + format2hex + "s", md5).replace(' ',
+            byte[] hashBytes = digest.digest();
+            BigInteger bigInteger = new BigInteger(1, hashBytes);
+            String hex = bigInteger.toString(16);
+            hex = String.format("%" + hexLength + "s", hex).replace(' ',
                     '0');
-            return md5;
+            return hex;
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -439,13 +434,13 @@ public class fileUtil {
         return null;
     }
 
-    public static String getFileEnctryStrExt(String filePath, CommUtil.EncryptType EncryptType) {
+    public static String getFileEnctryStrExt(String filePath, CommUtil.EncryptType encryptType) {
         File file = new File(filePath);
         if (!file.exists()) {
             return "";
         }
 
-        switch (EncryptType) {
+        switch (encryptType) {
             case MD5: {
                 return getFileMd5(filePath);
             }
@@ -462,19 +457,19 @@ public class fileUtil {
         return (str == null || "".equals(str));
     }
 
-    public static String getThumbImage(String taskID, String imageAbbPath) {
-        String imageName = imageAbbPath.substring(imageAbbPath.lastIndexOf("/") + 1, imageAbbPath.length());
-        File fileExt = new File(file.CacheThumbDir + File.separator + taskID);
-        if (!fileExt.exists()) {
-            tryCreateDir(fileExt.toString());
+    public static String getThumbImage(String taskID, String imagePath) {
+        String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length());
+        File thumbDir = new File(file.CacheThumbDir + File.separator + taskID);
+        if (!thumbDir.exists()) {
+            tryCreateDir(thumbDir.toString());
         }
-        String ThumbImgPatg = file.CacheThumbDir + File.separator + taskID + File.separator + imageName;
-        File file1 = new File(file.IMGDIR + File.separator + taskID);
-        File file2 = new File(file.IMGDIR + File.separator + taskID + File.separator + imageName);
-        if (fileIsExist(ThumbImgPatg)) {
-            return ThumbImgPatg;
-        } else if (!fileIsExist(ThumbImgPatg) && file1.exists() && file2.exists()) {
-            return tryCopyFile(file2.getPath(), ThumbImgPatg) ? ThumbImgPatg : "";
+        String thumbImgPath = file.CacheThumbDir + File.separator + taskID + File.separator + imageName;
+        File taskDir = new File(file.IMGDIR + File.separator + taskID);
+        File imageFile = new File(file.IMGDIR + File.separator + taskID + File.separator + imageName);
+        if (fileIsExist(thumbImgPath)) {
+            return thumbImgPath;
+        } else if (!fileIsExist(thumbImgPath) && taskDir.exists() && imageFile.exists()) {
+            return tryCopyFile(imageFile.getPath(), thumbImgPath) ? thumbImgPath : "";
         } else {
             return "";
         }
@@ -484,13 +479,13 @@ public class fileUtil {
     public static boolean isAllFileExits(String taskDir, String imageName) {
         File dirFile = new File(taskDir);
         File imageFile = new File(taskDir + File.separator + imageName);
-        File thumimage = new File(taskDir + File.separator + "thumb_" + imageName.split("\\.")[0] + ".png");
+        File thumbImage = new File(taskDir + File.separator + "thumb_" + imageName.split("\\.")[0] + ".png");
         File metadata = new File(taskDir + "/metadata.json");
         if (dirFile.listFiles() == null || dirFile.listFiles().length == 0) {
             return false;
         } else if (!imageFile.exists()) {
             return false;
-        } else if (!thumimage.exists()) {
+        } else if (!thumbImage.exists()) {
             return false;
         } else if (!metadata.exists()) {
             return false;

@@ -59,8 +59,8 @@ public class ImageMetadata {
         return Metadata;
     }
 
-    public void setMetadata(ImageMetadata.MetadataBean MetadataBean) {
-        this.Metadata = MetadataBean;
+    public void setMetadata(ImageMetadata.MetadataBean metadata) {
+        this.Metadata = metadata;
     }
 
     public static class MetadataBean {
