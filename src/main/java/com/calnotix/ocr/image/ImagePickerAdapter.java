@@ -42,10 +42,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
      * The adapter copies the given list in setImages, so later changes to the caller's list do not
      * reach it until setImages is called again.
      */
-    public ImagePickerAdapter(Context mContext, List<ImageItem> data, int maxImgCount) {
-        this.mContext = mContext;
+    public ImagePickerAdapter(Context context, List<ImageItem> data, int maxImgCount) {
+        this.mContext = context;
         this.maxImgCount = maxImgCount;
-        this.mInflater = LayoutInflater.from(mContext);
+        this.mInflater = LayoutInflater.from(context);
         setImages(data);
     }
 
@@ -104,21 +104,21 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
          * on. Status "3" leaves the status views as a previous bind set them. The add-button row
          * gets no image, listener or entry in global.imagesMap.
          */
-        public void bind(int clickPosition) {
-            final WaterWaveView view = itemView.findViewById(R.id.wave_view);
+        public void bind(int position) {
+            final WaterWaveView waveView = itemView.findViewById(R.id.wave_view);
             // The item this row showed before no longer maps to it.
             if (image != null && global.imagesMap.get(image) == itemView) global.imagesMap.remove(image);
 
-            ImageItem item = mData.get(clickPosition);
+            ImageItem item = mData.get(position);
             //这里可以自己扩展图片加载方式
-            if (isAdded && clickPosition == getItemCount() - 1) {
+            if (isAdded && position == getItemCount() - 1) {
                 //当当前为最后一个元素时，clickPosition为-1，即不可点击
                 this.clickPosition = -1;
             } else {
                 // The context is cast to AppCompatActivity, so the adapter must be built with an
                 // activity context, or this throws ClassCastException.
                 ImagePicker.getInstance().getImageLoader().displayImage((AppCompatActivity) mContext, item.getThumbPath(), iv_img, 0, 0);
-                this.clickPosition = clickPosition;
+                this.clickPosition = position;
                 image = item;
                 // Alpha 0.2 marks a checked image and 1.0 an unchecked one. Both must be set, or a
                 // reused view keeps the old fade.
@@ -142,7 +142,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 //根据图片状态显示不同ui
                 if (item.getStatus().equals("0")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.GONE);
-                    view.setVisibility(View.GONE);
+                    waveView.setVisibility(View.GONE);
 
                 } else if (item.getStatus().equals("1")) {
                     itemView.setOnClickListener(null);
@@ -167,9 +167,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 } else if (item.getStatus().equals("3")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.GONE);
                     // Starts the wave at level 0.1 each time a status "3" row is bound.
-                    view.setVisibility(View.VISIBLE);
-                    view.setmWaterLevel(0.1f);
-                    view.startWave();
+                    waveView.setVisibility(View.VISIBLE);
+                    waveView.setmWaterLevel(0.1f);
+                    waveView.startWave();
                 } else if (item.getStatus().equals("4")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.statusUpload).setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     itemView.findViewById(R.id.statusError).setVisibility(View.VISIBLE);
                 } else if (item.getStatus().equals("5")) {
                     itemView.findViewById(R.id.statusHolder).setVisibility(View.GONE);
-                    view.setVisibility(View.GONE);
+                    waveView.setVisibility(View.GONE);
 
                 }
             }

@@ -71,11 +71,11 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
             cursor.close();
             return null;
         } else {
-            int columnIsStatus = cursor.getColumnIndex("status");
+            int columnStatus = cursor.getColumnIndex("status");
             int columnImgMd5 = cursor.getColumnIndex("imgMd5");
             while (cursor.moveToNext()) {
                 imgMd5 = cursor.getString(columnImgMd5);
-                cursor.getString(columnIsStatus);
+                cursor.getString(columnStatus);
             }
             cursor.close();
         }
@@ -99,12 +99,12 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
             return null;
         } else {
             List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
-            int columnIsTipMsg = cursor.getColumnIndex("tipMsg");
+            int columnImgMd5 = cursor.getColumnIndex("imgMd5");
+            int columnTipMsg = cursor.getColumnIndex("tipMsg");
             while (cursor.moveToNext()) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                String imgMd5 = cursor.getString(columnIsMd5);
-                String tipMsg = cursor.getString(columnIsTipMsg);
+                String imgMd5 = cursor.getString(columnImgMd5);
+                String tipMsg = cursor.getString(columnTipMsg);
                 hashMap.put("imgMd5", imgMd5);
                 hashMap.put("tipMsg", tipMsg);
                 hashMap.put("status", status);
@@ -135,10 +135,10 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
 
     //通过status查所有记录,返回一个Hashmap列表
     public ArrayList<HashMap> queryByStatus(String status) {
-        SQLiteDatabase db1 = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         String sql = "select * from main.info where status=(?) and projectId=(?) and uId = (?) and taskId=(?)";
-        Cursor cursor = db1.rawQuery(sql, new String[]{status, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
+        Cursor cursor = db.rawQuery(sql, new String[]{status, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
 
 
         if (cursor == null) {
@@ -148,19 +148,19 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
             return null;
         } else {
             ArrayList<HashMap> list = new ArrayList<>();
-            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
-            int columnIsStatus = cursor.getColumnIndex("imgName");
-            int columnIsTipMsg = cursor.getColumnIndex("imgPath");
-            int columnIsisCheck = cursor.getColumnIndex("thumbPath");
+            int columnImgMd5 = cursor.getColumnIndex("imgMd5");
+            int columnImgName = cursor.getColumnIndex("imgName");
+            int columnImgPath = cursor.getColumnIndex("imgPath");
+            int columnThumbPath = cursor.getColumnIndex("thumbPath");
 
             while (cursor.moveToNext()) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                String isMd5 = cursor.getString(columnIsMd5);
-                String imgName = cursor.getString(columnIsStatus);
-                String imgPath = cursor.getString(columnIsTipMsg);
-                String thumbPath = cursor.getString(columnIsisCheck);
+                String imgMd5 = cursor.getString(columnImgMd5);
+                String imgName = cursor.getString(columnImgName);
+                String imgPath = cursor.getString(columnImgPath);
+                String thumbPath = cursor.getString(columnThumbPath);
 
-                hashMap.put("imgMd5", isMd5);
+                hashMap.put("imgMd5", imgMd5);
                 hashMap.put("imgName", imgName);
                 hashMap.put("imgPath", imgPath);
                 hashMap.put("thumbPath", thumbPath);
@@ -174,10 +174,10 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
 
     //查所有记录,返回imgMd5列表
     public ArrayList<String> queryData() {
-        SQLiteDatabase db1 = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         String sql = "select * from main.info";
-        Cursor cursor = db1.rawQuery(sql, new String[]{});
+        Cursor cursor = db.rawQuery(sql, new String[]{});
         if (cursor == null) {
             return null;
         } else if (cursor.getCount() == 0) {
@@ -185,13 +185,10 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
             return null;
         } else {
             ArrayList<String> list = new ArrayList<>();
-            int columnIsMd5 = cursor.getColumnIndex("imgMd5");
+            int columnImgMd5 = cursor.getColumnIndex("imgMd5");
 
             while (cursor.moveToNext()) {
-                HashMap<String, String> hashMap = new HashMap<String, String>();
-                String isMd5 = cursor.getString(columnIsMd5);
-
-                list.add(isMd5);
+                list.add(cursor.getString(columnImgMd5));
             }
             cursor.close();
 
@@ -201,11 +198,11 @@ public class ImgStatusSQLiteHelper extends SQLiteOpenHelper {
 
 
     //通过imgMd5修改status,tipMsg
-    public void updateStausByImgMd5(String status, String imgMd5, String tipMgs) {
+    public void updateStatusByImgMd5(String status, String imgMd5, String tipMsg) {
         SQLiteDatabase db = getReadableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("status", status);
-        contentValues.put("tipMsg", tipMgs);
+        contentValues.put("tipMsg", tipMsg);
         int updated = db.update("info", contentValues, "imgMd5=? and projectId=? and uId=? and taskId=?", new String[]{imgMd5, global.currentProjectInfo.getProId(), global.uid, global.currentTaskInfo.getTaskId()});
 
         if (updated <= 0) {

@@ -257,7 +257,7 @@ public class EditTaskActivity extends BaseActivity_Event implements CommonDialog
                     uploadFailed(getString(R.string.dialog_tip6));
                     return;
                 }
-                ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("2", md5, "已上传");
+                ImgStatusSQLiteHelper.getInstance(getApplication()).updateStatusByImgMd5("2", md5, "已上传");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

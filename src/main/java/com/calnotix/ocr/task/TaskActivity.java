@@ -172,9 +172,9 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
     /**
      * 查询结果展示
      **/
-    private void reload(String paramStatus) {
+    private void reload(String loadType) {
         ArrayList<ImageItem> queryList = new ArrayList<ImageItem>();
-        if (paramStatus.equals("edit")) {
+        if (loadType.equals("edit")) {
             queryList = CommUtil.getDataByStatus("0", this);//查询可编辑
         } else {
             // The pending list is fetched separately from queryList. Adding the uploaded ("2")
@@ -228,7 +228,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
         } else if (isPageStatus.equals("upload")) {//待上传可重新编辑
             // Only pending items can be reverted. Uploaded and in-progress items ignore the tap.
             if (item.getStatus().equals("1")) {
-                ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("0", item.getMd5(), "可编辑");
+                ImgStatusSQLiteHelper.getInstance(getApplication()).updateStatusByImgMd5("0", item.getMd5(), "可编辑");
                 loadListView("upload");
             }
         }
@@ -270,7 +270,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
         // replaced.
         if (!isUploadStatus) {
             // Selection is cleared first, so items checked on the edit tab do not carry over.
-            clearChioceImages();
+            clearChoiceImages();
             global.currentPage = "upload";
             isPageStatus = "upload";
             addBtn.setVisibility(View.GONE);
@@ -302,11 +302,11 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
     /**
      * 链接编辑页面
      **/
-    private void linkEditTaskActivity(ArrayList<ImageItem> arg) {
-        Intent edittask = new Intent(TaskActivity.this, EditTaskActivity.class);
-        global.currentImages = arg;
+    private void linkEditTaskActivity(ArrayList<ImageItem> items) {
+        Intent intent = new Intent(TaskActivity.this, EditTaskActivity.class);
+        global.currentImages = items;
         // Request code 44 makes onActivityResult reload the edit list when the editor returns.
-        startActivityForResult(edittask, 44);
+        startActivityForResult(intent, 44);
     }
 
     //弹出框事件监听
@@ -538,20 +538,20 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                                 errorlog.writelog("TaskActivity-----uploadTask()-----onFinish" + responseStr + "-----" + utils.getIPAddress(TaskActivity.this));
                                 try {
                                     JSONObject jsonObj = new JSONObject(responseStr);
-                                    String isok = jsonObj.getString("result");
-                                    final String isupok = jsonObj.getString("msg");
+                                    String result = jsonObj.getString("result");
+                                    final String msg = jsonObj.getString("msg");
                                     String count = jsonObj.getString("count");
-                                    Log.i("onFinish---", "isupok---" + isupok);
-                                    Log.i("onFinish---", "isupok---" + isok);
+                                    Log.i("onFinish---", "isupok---" + msg);
+                                    Log.i("onFinish---", "isupok---" + result);
 
                                     //上传成功
-                                    if (isok.trim().equals("0")) {
+                                    if (result.trim().equals("0")) {
                                         // If count is not numeric, parseInt throws. The outer
                                         // catch then treats this response as a counted error.
                                         uploadMaxCount = Integer.parseInt(count);//最大次数重新赋值
                                         uploadErrorCount = 0;//重置出错次数
                                         //更新状态为已上传
-                                        ImgStatusSQLiteHelper.getInstance(getApplication()).updateStausByImgMd5("2", imageItem.getMd5(), "已上传");
+                                        ImgStatusSQLiteHelper.getInstance(getApplication()).updateStatusByImgMd5("2", imageItem.getMd5(), "已上传");
                                         try {
                                             if (zipFile.exists()) {
                                                 zipFile.delete();
@@ -576,9 +576,9 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                                         // A rejection with count "0" stops the whole run rather
                                         // than skipping this item. Both counters are reset so the
                                         // next run starts with the default limit.
-                                        if (!isok.trim().equals("0") && count.trim().equals("0")) {
-                                            Log.e("onFinish---", "fail---" + isupok);
-                                            errorlog.writelog("TaskActivity-----uploadTask()-----fail" + isupok);
+                                        if (!result.trim().equals("0") && count.trim().equals("0")) {
+                                            Log.e("onFinish---", "fail---" + msg);
+                                            errorlog.writelog("TaskActivity-----uploadTask()-----fail" + msg);
                                             uploadErrorCount = 0;//达到最大次数也要重置出错次数
                                             uploadMaxCount = errorMaxCount;//最大次数重新赋值
                                             isUploadStatus = false;
@@ -598,11 +598,11 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                                                 }
                                             });
                                         } else {
-                                            errorlog.writelog("TaskActivity-----uploadTask()-----" + isupok);
+                                            errorlog.writelog("TaskActivity-----uploadTask()-----" + msg);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getApplicationContext(), isupok, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                             // Any other rejection shows the server message and
@@ -635,8 +635,8 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                         }
 
                         @Override
-                        public void onFail(int i, String responseError) {
-                            Log.e("onFail---", "fail:" + i);
+                        public void onFail(int responseCode, String responseError) {
+                            Log.e("onFail---", "fail:" + responseCode);
                             errorlog.writelog("TaskActivity-----uploadTask()-----onFail" + responseError);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -747,7 +747,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
     }
 
     //清空选中图片
-    private void clearChioceImages() {
+    private void clearChoiceImages() {
         for (int i = 0; i < selImageList.size(); i++) {
             selImageList.get(i).setChecked(false);
         }
@@ -773,8 +773,8 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
             }
         } else {
             ArrayList<ImageItem> toUploadList = new ArrayList<>();
-            for (ImageItem images : adapter.getImages()) {
-                toUploadList.add(images);
+            for (ImageItem image : adapter.getImages()) {
+                toUploadList.add(image);
             }
             if (checkCanSave(toUploadList)) {
                 if (adapter.getImages().size() > 0) {
@@ -799,7 +799,7 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
         chooseStatusBtn.setVisibility(View.VISIBLE);
         chooseAllBtn.setVisibility(View.GONE);
         cancelBtn.setVisibility(View.GONE);
-        clearChioceImages();
+        clearChoiceImages();
     }
 
     //编辑
@@ -862,26 +862,26 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                         if (fileUtil.tryCreateDir(filepath + "/")) {
                             //将所有图片文件名重命名为文件md5
                             if (item.getName() == null || item.getName().equals("")) {
-                                String str = item.getPath().substring(item.getPath().lastIndexOf("/") + 1, item.getPath().length());
-                                item.setName(str);
+                                String fileName = item.getPath().substring(item.getPath().lastIndexOf("/") + 1, item.getPath().length());
+                                item.setName(fileName);
                             }
                             // The extension is taken as the part after the last dot.
                             String imgNewname = imgMd5 + "." + fileUtil.getFileExt(item.getName());
                             item.setName(imgNewname);
                             String imgnewpath = item.getPath().substring(0, item.getPath().lastIndexOf("/") + 1) + imgNewname;
-                            File castfile = new File(item.getPath());
+                            File originalFile = new File(item.getPath());
 
                             // The file is copied to its MD5 name in the same directory, and the
                             // original is deleted only after the copy succeeds.
                             if (fileUtil.tryCopyFile(item.getPath(), imgnewpath)) {
-                                castfile.delete();
+                                originalFile.delete();
                                 item.setPath(imgnewpath);
-                                String thumnailPath = filepath + File.separator + "thumb_" + item.getName().split("\\.")[0] + ".png";
+                                String thumbnailPath = filepath + File.separator + "thumb_" + item.getName().split("\\.")[0] + ".png";
                                 fileUtil.tryMoveFile(TaskActivity.this, item.getPath(), filepath + File.separator + item.getName(), false);
                                 // A database record is written only when the thumbnail move
                                 // succeeds. Otherwise the image has a folder but no record.
-                                if (fileUtil.tryMoveFile(TaskActivity.this, item.getThumbPath(), thumnailPath, true)) {
-                                    CommUtil.record_ImgAdd_Base(item.getMd5(), imgSha256, item.getName(), filepath + File.separator + item.getName(), thumnailPath, global.currentProjectInfo.getProId(), item.getStatus(), global.currentTaskInfo.getTaskId(), global.uid, global.currentProjectInfo.getProNo(), getApplication());
+                                if (fileUtil.tryMoveFile(TaskActivity.this, item.getThumbPath(), thumbnailPath, true)) {
+                                    CommUtil.record_ImgAdd_Base(item.getMd5(), imgSha256, item.getName(), filepath + File.separator + item.getName(), thumbnailPath, global.currentProjectInfo.getProId(), item.getStatus(), global.currentTaskInfo.getTaskId(), global.uid, global.currentProjectInfo.getProNo(), getApplication());
                                 }
                             }
                         }
@@ -916,9 +916,9 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
             loadListView("edit");
         } else {
             //添加照片流程
-            if (resultCode == 1004 && data != null && requestCode == REQUEST_CODE_SELECT) {
+            if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_CODE_SELECT) {
                 //添加图片返回
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     // New picks are appended to the grid at once, and renaming and recording
                     // happen after the thumbnails are built.
@@ -956,16 +956,16 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
             public void run() {
                 super.run();
                 if (operType.equals("delete")) {
-                    ImgStatusSQLiteHelper status = ImgStatusSQLiteHelper.getInstance(getApplication());
+                    ImgStatusSQLiteHelper dbHelper = ImgStatusSQLiteHelper.getInstance(getApplication());
                     // The database row, the image folder and the grid entry are removed for each
                     // selected item.
                     final ArrayList<ImageItem> deleted = mImageItems;
                     for (int j = 0; j < mImageItems.size(); j++) {
-                        status.deleteItem(mImageItems.get(j).getMd5());//删除数据库
+                        dbHelper.deleteItem(mImageItems.get(j).getMd5());//删除数据库
                         file.deleteDirectory(file.IMGDIR + File.separator + mImageItems.get(j).getMd5());//删除原图目录
                     }
                     //更新全局图片列表
-                    global.md5s = status.queryData();
+                    global.md5s = dbHelper.queryData();
                     // A new list replaces the selection rather than clearing it, and the editor's
                     // shared list is dropped.
                     mImageItems = new ArrayList<>();
@@ -992,11 +992,11 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                     isUploadStatus = false;
                     // The upload flag is cleared before the connection is closed, so the callbacks
                     // that follow find isUploadStatus false and do not continue the chain.
-                    FileUploader.dissupconn();//关闭http连接
+                    FileUploader.disconnect();//关闭http连接
                     finish();
                 } else if (operType.equals("editPage")) {//跳转到编辑
                     isUploadStatus = false;
-                    FileUploader.dissupconn();
+                    FileUploader.disconnect();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1005,29 +1005,29 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
                     });
                 } else if (operType.equals("operatePage")) {//跳转到项目更多操作
                     isUploadStatus = false;
-                    FileUploader.dissupconn();
+                    FileUploader.disconnect();
                     moreOperate_task(null);
                 }
-                Message m = Message.obtain();
-                m.what = 1;
-                CommonDialog.refreshLoadDialogHandler.sendMessage(m);
+                Message message = Message.obtain();
+                message.what = 1;
+                CommonDialog.refreshLoadDialogHandler.sendMessage(message);
             }
         }.start();
     }
 
     //编辑类型为必填提示，进行保存校验
-    public boolean checkCanSave(ArrayList<ImageItem> arg) {
+    public boolean checkCanSave(ArrayList<ImageItem> items) {
         // The metadata check applies only when the project's edit type is 1. Otherwise every list
         // passes, including an empty one.
         if (global.currentProjectInfo.getProConfig().getEidtImageType() == 1) {
-            for (int i = 0; i < arg.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 // metadata.json is expected in the image's folder, found by stripping the file
                 // name from its path.
-                String metadataPathLP = arg.get(i).getPath().replace(arg.get(i).getName(), "") + "/metadata.json";
-                if (fileUtil.fileIsExist(metadataPathLP)) {
-                    String metaStrs = fileUtil.readFileStr(metadataPathLP);
+                String metadataPath = items.get(i).getPath().replace(items.get(i).getName(), "") + "/metadata.json";
+                if (fileUtil.fileIsExist(metadataPath)) {
+                    String metadataStr = fileUtil.readFileStr(metadataPath);
                     try {
-                        ImageMetadata metadataInfo = JsonUtil.readJsonObj(ImageMetadata.class, metaStrs);
+                        ImageMetadata metadataInfo = JsonUtil.readJsonObj(ImageMetadata.class, metadataStr);
                         if (metadataInfo != null && metadataInfo.getMetadata() != null) {
                             // A content that parses as a list is treated as unfilled. A map must
                             // contain "type_list" to pass.
@@ -1053,12 +1053,12 @@ public class TaskActivity extends BaseActivity_Event implements ImagePickerAdapt
 
     //待上传
     private void toUpload(final ArrayList<ImageItem> images) {
-        ImgStatusSQLiteHelper status = ImgStatusSQLiteHelper.getInstance(getApplication());
+        ImgStatusSQLiteHelper dbHelper = ImgStatusSQLiteHelper.getInstance(getApplication());
         for (int j = 0; j < images.size(); j++) {
             // Only images whose folder and original file exist are marked pending. The others stay
             // editable without a message.
             if (constructImageData(images.get(j))) {
-                status.updateStausByImgMd5("1", images.get(j).getMd5(), "待上传");
+                dbHelper.updateStatusByImgMd5("1", images.get(j).getMd5(), "待上传");
             }
         }
         runOnUiThread(new Runnable() {

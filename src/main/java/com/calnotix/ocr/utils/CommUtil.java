@@ -33,7 +33,7 @@ public class CommUtil {
         MD5, SHA1, SHA256
     }
 
-    public static String GetSDCardMomery() {
+    public static String GetDataDirFreeSpace() {
         // 获取数据目录的可用空间，单位G
         File path = Environment.getDataDirectory();
         StatFs sf = new StatFs(path.getPath());
@@ -41,9 +41,7 @@ public class CommUtil {
         long blockCount = sf.getAvailableBlocksLong();
         // Integer division by 1024 three times floors the result to whole gigabytes, so 1.9 GB of
         // free space reports as "1G" and anything under 1 GB reports as "0G".
-        String totalMemory = (blockSize * blockCount / 1024 / 1024 / 1024) + "G";
-
-        return totalMemory;
+        return (blockSize * blockCount / 1024 / 1024 / 1024) + "G";
     }
 
     public static String ConvertLongDataTimeStr(long DateTime) {
@@ -59,29 +57,29 @@ public class CommUtil {
     public static String GetPhoneID(Context context) {
         // The hashed device id is cached in this file so later calls return the same value without
         // asking DeviceIdUtils again.
-        String phoneId = file.UserInfoDir + File.separator + "SystemDeviceId.txt";
-        String systemDeviceId = fileUtil.readFileStr(phoneId);
+        String deviceIdPath = file.UserInfoDir + File.separator + "SystemDeviceId.txt";
+        String systemDeviceId = fileUtil.readFileStr(deviceIdPath);
         // A missing file or an empty string both count as "no cached id" and trigger a fresh id
         // plus a rewrite of the file.
         if (systemDeviceId == null || "".equals(systemDeviceId)) {
             systemDeviceId = DeviceIdUtils.getDeviceId(context);
             systemDeviceId = stringToMD5(systemDeviceId);
             //保存一下,以后就可以直接从文件读取
-            fileUtil.writeStrToLocalFile(systemDeviceId, phoneId);
+            fileUtil.writeStrToLocalFile(systemDeviceId, deviceIdPath);
         } else {
             // This reads the file a second time; the value read on the first check is discarded.
-            systemDeviceId = fileUtil.readFileStr(phoneId);
+            systemDeviceId = fileUtil.readFileStr(deviceIdPath);
         }
         return systemDeviceId;
     }
 
     public static String stringToMD5(String str) {
-        byte[] m_Bytes = null;
+        byte[] inputBytes = null;
         byte[] bytes;
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
-            m_Bytes = str.getBytes("UTF-8");
-            bytes = digester.digest(m_Bytes); // 通过 digest() 方法执行哈希计算，获得密文
+            inputBytes = str.getBytes("UTF-8");
+            bytes = digester.digest(inputBytes); // 通过 digest() 方法执行哈希计算，获得密文
         } catch (NoSuchAlgorithmException e) {
             // Returns null, not an empty string, when MD5 or UTF-8 is unavailable, so callers must
             // handle null.
@@ -97,16 +95,16 @@ public class CommUtil {
                 sb.append("0");
             sb.append(Integer.toHexString((int) b & 0xff));
         }
-        String rstctMD5 = sb.toString();
-        int ctsStringLen = sb.toString().length();
+        String md5 = sb.toString();
+        int md5Length = sb.toString().length();
         // Each of the 16 MD5 bytes already yields two digits, so the string is always 32
         // characters long and this padding loop never runs.
-        if(32 > ctsStringLen){ //位数不足在前面补0
-            for(int t = 0; t < 32-ctsStringLen; t++){
-                rstctMD5 = "0" + rstctMD5;
+        if(32 > md5Length){ //位数不足在前面补0
+            for(int t = 0; t < 32-md5Length; t++){
+                md5 = "0" + md5;
             }
         }
-        return rstctMD5;
+        return md5;
     }
 
     public static AreaEnum PtIsInChina(Location location) {
@@ -150,25 +148,21 @@ public class CommUtil {
     /**
      * 根据状态获取本地的图片，本地文件已不存在的记录会被删除
      *
-     * @param statusArray  状态字符串
+     * @param status       状态字符串
      * @param mainActivity 用于获取Application的Activity
      * @return 图片列表（倒序）
      */
 
-    public static ArrayList<ImageItem> getDataByStatus(String statusArray, Activity mainActivity) {
+    public static ArrayList<ImageItem> getDataByStatus(String status, Activity mainActivity) {
         ArrayList<ImageItem> datasList = new ArrayList<>();
-        ImageItem img = new ImageItem();
         ImgStatusSQLiteHelper imgDBService = ImgStatusSQLiteHelper.getInstance(mainActivity.getApplication());
-        ArrayList<HashMap> allItem = new ArrayList<>();
-        String status = statusArray;
-        allItem = imgDBService.queryByStatus(status);
+        ArrayList<HashMap> allItem = imgDBService.queryByStatus(status);
         if (allItem != null && allItem.size() > 0) {
             // Rows come back in query order and are reversed at the end, so the newest-inserted
             // rows appear first if the query returns them in ascending order.
             for (int i = 0; i < allItem.size(); i++) {
                 ImageItem imageItem = new ImageItem();
-                HashMap<String, String> item = new HashMap<>();
-                item = allItem.get(i);
+                HashMap<String, String> item = allItem.get(i);
                 Set<String> key = item.keySet();
                 for (String k : key) {
                     if (k.equals("imgMd5"))

@@ -86,7 +86,7 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
                 case 1:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialogMessage.setText(R.string.dialog_tip5);
-                        delaydissDialog();
+                        delayDismissDialog();
                     }
                     break;
                 case 2://显示msg.obj
@@ -96,7 +96,7 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
                 case 3://显示msg.obj后延时关闭
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialogMessage.setText(String.valueOf(msg.obj));
-                        delaydissDialog();
+                        delayDismissDialog();
                     }
                     break;
                 case 4://开启loading
@@ -121,7 +121,7 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
     };
 
     //延时一秒关闭加载中dialog
-    private static void delaydissDialog(){
+    private static void delayDismissDialog(){
         Message msg = Message.obtain();
         msg.what = 5;
         // This sends what=5 after 1000 ms. Opening a new loading dialog within that second
@@ -168,10 +168,10 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
     }
 
     /**
-     * args must line up with message2 by index. A click on position i casts args.get(i) to
+     * args must line up with items by index. A click on position i casts args.get(i) to
      * ImageFolder when type is "chooseAlbum" and to JSONObject otherwise.
      */
-    public static void showItemDialog(final Context context, int message, String[] message2, final ArrayList args, final String type) {
+    public static void showItemDialog(final Context context, int titleId, String[] items, final ArrayList args, final String type) {
         itemDialog = new AlertDialog.Builder(context).create();
         itemDialog.setCancelable(true);
         itemDialog.show();
@@ -186,9 +186,9 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             TextView title = window.findViewById(R.id.itemDialogTitle);
             title.setHeight(screenHeight / 15);
             ListView itemList = window.findViewById(R.id.itemList);
-            title.setText(message);
+            title.setText(titleId);
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_center, R.id.itemWrap, message2);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_center, R.id.itemWrap, items);
             itemList.setAdapter(adapter);
             itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -305,7 +305,7 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
     }
 
     //编辑页面打标弹窗列表
-    public void showSelectTagDialog(final Context context, ArrayList<String> chooseList, String bgColor) {
+    public void showSelectTagDialog(final Context context, ArrayList<String> chooseList, String taskName) {
         selectTagDialog = new AlertDialog.Builder(context).create();
         selectTagDialog.setCancelable(true);
         selectTagDialog.show();
@@ -334,26 +334,26 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
 
             //添加选中个数
             LinkedHashMap<String, String> selectHMap = new LinkedHashMap<>();
-            for (String msg : ticketTypeList) {
-                selectCountTagTypeMap.put(msg, context.getString(R.string.ticketType));
+            for (String tag : ticketTypeList) {
+                selectCountTagTypeMap.put(tag, context.getString(R.string.ticketType));
                 // Only ticket types count how often they repeat in chooseList, for example a type
                 // listed twice gets "2". The other categories below only ever record "1" or "0",
                 // because each map starts empty and gets one key per tag.
-                if(chooseList.contains(msg) ){
-                    for(String ms : chooseList){
-                        if (ms .equals(msg) ) {
-                            if (!selectHMap.containsKey(msg)) {
-                                selectHMap.put(msg, "1");
+                if(chooseList.contains(tag) ){
+                    for(String chosen : chooseList){
+                        if (chosen .equals(tag) ) {
+                            if (!selectHMap.containsKey(tag)) {
+                                selectHMap.put(tag, "1");
                             } else {
-                                int msNumber = selectHMap.get(msg) == null ? 0 : Integer.parseInt(selectHMap.get(msg));
-                                selectHMap.put(msg, String.valueOf(msNumber + 1));
+                                int count = selectHMap.get(tag) == null ? 0 : Integer.parseInt(selectHMap.get(tag));
+                                selectHMap.put(tag, String.valueOf(count + 1));
                             }
                         }
                     }
                 }else{
                     // Every tag gets an entry, so unselected tags map to "0" rather than being
                     // absent.
-                    selectHMap.put(msg,"0");
+                    selectHMap.put(tag,"0");
                 }
             }
             selectTagTypeMap.put(context.getString(R.string.ticketType), selectHMap);
@@ -363,18 +363,18 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             selectTagList.addAll(sceneTypeList);
 
             selectHMap = new LinkedHashMap<>();
-            for (String msg : sceneTypeList) {
-                selectCountTagTypeMap.put(msg, context.getString(R.string.Scenes));
+            for (String tag : sceneTypeList) {
+                selectCountTagTypeMap.put(tag, context.getString(R.string.Scenes));
 
-                if (chooseList.contains(msg)) {
-                    if (!selectHMap.containsKey(msg)) {
-                        selectHMap.put(msg, "1");
+                if (chooseList.contains(tag)) {
+                    if (!selectHMap.containsKey(tag)) {
+                        selectHMap.put(tag, "1");
                     } else {
-                        int msNumber = selectHMap.get(msg) == null ? 0 : Integer.parseInt(selectHMap.get(msg));
-                        selectHMap.put(msg, String.valueOf(msNumber + 1));
+                        int count = selectHMap.get(tag) == null ? 0 : Integer.parseInt(selectHMap.get(tag));
+                        selectHMap.put(tag, String.valueOf(count + 1));
                     }
                 }else{
-                    selectHMap.put(msg,"0");
+                    selectHMap.put(tag,"0");
                 }
             }
             selectTagTypeMap.put(context.getString(R.string.Scenes), selectHMap);
@@ -384,18 +384,18 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             selectTagList.addAll(illuminationTypeList);
 
             selectHMap = new LinkedHashMap<>();
-            for (String msg : illuminationTypeList) {
-                selectCountTagTypeMap.put(msg, context.getString(R.string.illumination));
+            for (String tag : illuminationTypeList) {
+                selectCountTagTypeMap.put(tag, context.getString(R.string.illumination));
 
-                if (chooseList.contains(msg)) {
-                    if (!selectHMap.containsKey(msg)) {
-                        selectHMap.put(msg, "1");
+                if (chooseList.contains(tag)) {
+                    if (!selectHMap.containsKey(tag)) {
+                        selectHMap.put(tag, "1");
                     } else {
-                        int msNumber = selectHMap.get(msg) == null ? 0 : Integer.parseInt(selectHMap.get(msg));
-                        selectHMap.put(msg, String.valueOf(msNumber + 1));
+                        int count = selectHMap.get(tag) == null ? 0 : Integer.parseInt(selectHMap.get(tag));
+                        selectHMap.put(tag, String.valueOf(count + 1));
                     }
                 }else{
-                    selectHMap.put(msg,"0");
+                    selectHMap.put(tag,"0");
                 }
             }
             selectTagTypeMap.put(context.getString(R.string.illumination), selectHMap);
@@ -405,18 +405,18 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             selectTagList.addAll(angleTypeList);
 
             selectHMap = new LinkedHashMap<>();
-            for (String msg : angleTypeList) {
-                selectCountTagTypeMap.put(msg, context.getString(R.string.angle));
+            for (String tag : angleTypeList) {
+                selectCountTagTypeMap.put(tag, context.getString(R.string.angle));
 
-                if (chooseList.contains(msg)) {
-                    if (!selectHMap.containsKey(msg)) {
-                        selectHMap.put(msg, "1");
+                if (chooseList.contains(tag)) {
+                    if (!selectHMap.containsKey(tag)) {
+                        selectHMap.put(tag, "1");
                     } else {
-                        int msNumber = selectHMap.get(msg) == null ? 0 : Integer.parseInt(selectHMap.get(msg));
-                        selectHMap.put(msg, String.valueOf(msNumber + 1));
+                        int count = selectHMap.get(tag) == null ? 0 : Integer.parseInt(selectHMap.get(tag));
+                        selectHMap.put(tag, String.valueOf(count + 1));
                     }
                 }else{
-                    selectHMap.put(msg,"0");
+                    selectHMap.put(tag,"0");
                 }
             }
             selectTagTypeMap.put(context.getString(R.string.angle), selectHMap);
@@ -431,8 +431,8 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
                     if (!selectHMap.containsKey("" + j)) {
                         selectHMap.put("" + j, "1");
                     } else {
-                        int msNumber = selectHMap.get("" + j) == null ? 0 : Integer.parseInt(selectHMap.get("" + j));
-                        selectHMap.put("" + j, String.valueOf(msNumber + 1));
+                        int count = selectHMap.get("" + j) == null ? 0 : Integer.parseInt(selectHMap.get("" + j));
+                        selectHMap.put("" + j, String.valueOf(count + 1));
                     }
                 }else{
                     selectHMap.put("" + j,"0");
@@ -442,7 +442,7 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
             selectTagList.add(context.getString(R.string.mixedStickersNum));
             selectTagList.addAll(BatchTypeList);
             selectTagList.add(context.getString(R.string.confirm));
-            selectTagAdapter selectTagadapter = new selectTagAdapter(context, selectTagList, selectTagTypeMap, selectCountTagTypeMap, bgColor);
+            selectTagAdapter selectTagadapter = new selectTagAdapter(context, selectTagList, selectTagTypeMap, selectCountTagTypeMap, taskName);
             // Clicks reach clickPosition, which forwards them to mSelectTagDialogListener.
             // setSelectTagDialogListener must be called first, or a click throws
             // NullPointerException.
@@ -462,8 +462,8 @@ public class CommonDialog implements selectTagAdapter.SelectClickCallback{
 
     //打标页面的选择钩钩回调
     @Override
-    public void clickPosition(LinkedHashMap<String, Object> myHamp) {
-        mSelectTagDialogListener.toGetMapComplete(myHamp);
+    public void clickPosition(LinkedHashMap<String, Object> selectedMap) {
+        mSelectTagDialogListener.toGetMapComplete(selectedMap);
         // The listener is notified before the dialog closes.
         selectTagDialog.dismiss();
     }

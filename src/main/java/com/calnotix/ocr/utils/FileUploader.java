@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.CertificateException;
@@ -46,13 +45,13 @@ public class FileUploader {
     /**
      * android上传文件到服务器
      *
-     * @param request_url     请求的rul
+     * @param requestUrl      请求的rul
      * @param inputFile       要上传的文件
      * @param params          请求参数 key为参数名   value为参数值
-     * @param fileuplistener 上传结果的回调函数
+     * @param listener       上传结果的回调函数
      */
 
-    public static void upload(String request_url, File inputFile, Map<String, String> params, FileUploadListener fileuplistener) {
+    public static void upload(String requestUrl, File inputFile, Map<String, String> params, FileUploadListener listener) {
         // 缺少user_id参数时不上传
         if (params == null || !params.containsKey("user_id") || utils.stringIsNullOrEmpty(params.get("user_id"))) {
             // Returns without calling any listener method, so the caller gets no result at all
@@ -64,7 +63,7 @@ public class FileUploader {
         // delimiter.
         String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
         try {
-            URL url = new URL(request_url);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(Read_OUT);
@@ -84,8 +83,7 @@ public class FileUploader {
             // With a null file nothing is written and no callback fires. The request is still
             // opened and configured.
             if (inputFile != null) {
-                OutputStream outputSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outputSteam);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(LINE_END);
@@ -132,15 +130,14 @@ public class FileUploader {
                         dos.write(bytes, 0, len);
                         // The percent is a fraction, not 0 to 100. For example, 2048 of 4096 bytes
                         // gives 0.5. An empty file has total 0, so the fraction is NaN.
-                        fileuplistener.onProgress(totalNum, totalNum * 1.0 / total);
+                        listener.onProgress(totalNum, totalNum * 1.0 / total);
                     }
                 }
                 dos.write(LINE_END.getBytes());
 
                 // The closing delimiter is the boundary with a trailing "--", which ends the
                 // multipart body.
-                byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                dos.write(end_data);
+                dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
                 dos.flush();
                 /**
                  * 获取响应码 200=成功 当响应成功，获取响应的流
@@ -160,17 +157,17 @@ public class FileUploader {
                         sb.append(readLine);
                     }
                     br.close();
-                    fileuplistener.onFinish(res, sb.toString(),conn.getHeaderFields());
+                    listener.onFinish(res, sb.toString(),conn.getHeaderFields());
                 } else {
                     Log.d("Header:", "" + conn.getHeaderFields());
-                    fileuplistener.onFail(res, "");
+                    listener.onFail(res, "");
                 }
             }
         } catch (Exception e) {
             Log.d("uploadfile", "Exception="+e.toString());
             // 999 marks a local exception rather than an HTTP status. The listener is called
             // without a null check, so it must be non-null.
-            fileuplistener.onFail(999, e.toString());
+            listener.onFail(999, e.toString());
 
         }
     }
@@ -180,7 +177,7 @@ public class FileUploader {
     // 定义读取结果超时时间 这里是10分钟 即 10 * 60 * 1000
     private static final int Read_OUT = 600000;
 
-    public static void dissupconn(){
+    public static void disconnect(){
     try{
                     isup=false;
                     conn.disconnect();

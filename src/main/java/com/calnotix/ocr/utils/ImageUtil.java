@@ -42,11 +42,10 @@ public class ImageUtil {
         try {
             ExifInterface imgExif = new ExifInterface(path);
             String latStr = imgExif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-            String lONStr = imgExif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+            String lonStr = imgExif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 
             String latRef = imgExif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-            String lONRef = imgExif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
-            imgExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+            String lonRef = imgExif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
 
             // dms2Dbl returns 999 when the tag is missing or unparsable. The range checks below
             // turn that into a null result.
@@ -57,7 +56,7 @@ public class ImageUtil {
             if (lat <0) {
                 return null;
             }
-            double lon = dms2Dbl(lONStr);
+            double lon = dms2Dbl(lonStr);
             if (lon > 180) {
                 return null;
             }
@@ -71,7 +70,7 @@ public class ImageUtil {
                 lat = -lat;
             }
 
-            if (lONRef != null && lONRef.contains("W")) {
+            if (lonRef != null && lonRef.contains("W")) {
                 lon = -lon;
             }
 
@@ -92,18 +91,18 @@ public class ImageUtil {
      * gives 40 + 26/60 + 46.14/3600 ≈ 40.4462. Any parse failure leaves 999.
      */
     static double dms2Dbl(String dms) {
-        double lat = 999;
+        double degrees = 999;
         try {
-            String[] pos = dms.split(",", 3);
-            String[] ditu = pos[0].split("/", 2);
-            lat = new Double(ditu[0]) / new Double(ditu[1]);
-            ditu = pos[1].split("/", 2);
-            lat += (new Double(ditu[0]) / new Double(ditu[1])) / 60;
-            ditu = pos[2].split("/", 2);
-            lat += (new Double(ditu[0]) / new Double(ditu[1])) / 3600;
+            String[] parts = dms.split(",", 3);
+            String[] fraction = parts[0].split("/", 2);
+            degrees = new Double(fraction[0]) / new Double(fraction[1]);
+            fraction = parts[1].split("/", 2);
+            degrees += (new Double(fraction[0]) / new Double(fraction[1])) / 60;
+            fraction = parts[2].split("/", 2);
+            degrees += (new Double(fraction[0]) / new Double(fraction[1])) / 3600;
         } catch (Exception ex) {
         }
-        return lat;
+        return degrees;
     }
 
     public static Size GetImageSize(String locaPath) {

@@ -17,24 +17,23 @@ import java.util.ArrayList;
 public class JsonUtil {
 
 	/**
-	 * Returns null when jsonS is null or empty; malformed JSON throws a Gson exception to the
+	 * Returns null when json is null or empty; malformed JSON throws a Gson exception to the
 	 * caller.
 	 */
-	public static <T> T readJsonObj(Class<T> t, String jsonS){
-		Gson gs = new Gson();
-		return gs.fromJson(jsonS, t);
+	public static <T> T readJsonObj(Class<T> clazz, String json){
+		return new Gson().fromJson(json, clazz);
 	}
 	
 	/**
 	 * Throws if the top-level value is not a JSON array; an empty array gives an empty list.
 	 */
-	public static <T> ArrayList<T> readJsonArray(Class<T> t, String jsonS){
+	public static <T> ArrayList<T> readJsonArray(Class<T> clazz, String json){
 		JsonParser parser = new JsonParser();
-		JsonArray array = parser.parse(jsonS).getAsJsonArray();
+		JsonArray array = parser.parse(json).getAsJsonArray();
 		Gson gson = new Gson();
 		ArrayList<T> list = new ArrayList<T>();
 		for (JsonElement jsonElement : array) {
-			list.add(gson.fromJson(jsonElement, t));
+			list.add(gson.fromJson(jsonElement, clazz));
 		}		
 		return list;
 	}

@@ -34,14 +34,14 @@ public class NetWork
     public static String post(String strUrl, JSONObject jsonObject)
     {
         BasicHttpParams basichttpparams = new BasicHttpParams();
-        // 0x493e0 is 300000 ms, giving five minutes each for connecting and for waiting on data.
-        HttpConnectionParams.setConnectionTimeout(basichttpparams, 0x493e0);
-        HttpConnectionParams.setSoTimeout(basichttpparams, 0x493e0);
+        // Five minutes each for connecting and for waiting on data.
+        HttpConnectionParams.setConnectionTimeout(basichttpparams, 300000);
+        HttpConnectionParams.setSoTimeout(basichttpparams, 300000);
         HttpClient httpclient = new DefaultHttpClient(basichttpparams);
         HttpPost httppost = new HttpPost(strUrl);
-        errorlog.writelog((new StringBuilder("NetWork-----post()-----url=")).append(strUrl).toString());
+        errorlog.writelog("NetWork-----post()-----url=" + strUrl);
         // only the parameter names are logged, the values may hold passwords
-        errorlog.writelog((new StringBuilder("NetWork-----post()-----params=")).append(jsonObject.names()).toString());
+        errorlog.writelog("NetWork-----post()-----params=" + jsonObject.names());
         String responseText = null;
         try
         {
@@ -61,32 +61,32 @@ public class NetWork
                 // before shutdown.
                 httpentity.consumeContent();
             }
-            System.out.println((new StringBuilder("请求地址: ")).append(httppost.getURI()).toString());
-            System.out.println((new StringBuilder("响应状态: ")).append(httpresponse.getStatusLine()).toString());
-            System.out.println((new StringBuilder("响应长度: ")).append(contentLength).toString());
+            System.out.println("请求地址: " + httppost.getURI());
+            System.out.println("响应状态: " + httpresponse.getStatusLine());
+            System.out.println("响应长度: " + contentLength);
             // The full response body goes to standard output here, while the request parameters
             // are reduced to their names.
-            System.out.println((new StringBuilder("响应内容: ")).append(responseText).toString());
+            System.out.println("响应内容: " + responseText);
         }
         catch (UnsupportedEncodingException unsupportedencodingexception)
         {
-            System.out.println((new StringBuilder("UnsupportedEncodingException!!")).append(unsupportedencodingexception).toString());
+            System.out.println("UnsupportedEncodingException!!" + unsupportedencodingexception);
         }
         catch (ClientProtocolException clientprotocolexception)
         {
-            System.out.println((new StringBuilder("ClientProtocolException!!")).append(clientprotocolexception).toString());
+            System.out.println("ClientProtocolException!!" + clientprotocolexception);
         }
         catch (ParseException parseexception)
         {
-            System.out.println((new StringBuilder("ParseException!!")).append(parseexception).toString());
+            System.out.println("ParseException!!" + parseexception);
         }
         catch (IOException ioexception)
         {
-            System.out.println((new StringBuilder("IOException!!")).append(ioexception).toString());
+            System.out.println("IOException!!" + ioexception);
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuilder("Exception!!")).append(exception).toString());
+            System.out.println("Exception!!" + exception);
         }
         catch (Throwable throwable)
         {
@@ -103,12 +103,11 @@ public class NetWork
      */
     public static String get(String strUrl)
     {
-        String result;
-        result = "";
+        String result = "";
         try
         {
             java.net.URL url = new URL(strUrl);
-            errorlog.writelog((new StringBuilder("NetWork-----get()-----url=")).append(strUrl).toString());
+            errorlog.writelog("NetWork-----get()-----url=" + strUrl);
             HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
             httpurlconnection.setRequestMethod("GET");
             InputStream inputstream = httpurlconnection.getInputStream();
@@ -116,8 +115,7 @@ public class NetWork
             try {
                 if (inputstream != null)
                 {
-                    BufferedReader bufferedreader1 = new BufferedReader(new InputStreamReader(inputstream));
-                    bufferedreader = bufferedreader1;
+                    bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
                 }
                 StringBuilder stringbuilder = new StringBuilder();
                 // Line breaks are dropped, so a multi-line body comes back joined into one line.
@@ -143,9 +141,9 @@ public class NetWork
                     {
                         bufferedreader.close();
                     }
-                    catch (IOException ioexception4)
+                    catch (IOException e)
                     {
-                        ioexception4.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 if (inputstream != null)
@@ -154,15 +152,15 @@ public class NetWork
                     {
                         inputstream.close();
                     }
-                    catch (IOException ioexception3)
+                    catch (IOException e)
                     {
-                        ioexception3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
         }catch (Exception exception)
         {
-            Log.d("get", (new StringBuilder(String.valueOf(strUrl))).append(exception.toString()).toString());
+            Log.d("get", strUrl + exception.toString());
         }
         return result;
     }

@@ -29,7 +29,6 @@ public class Notification  {
         notification.setDefaults(android.app.Notification.DEFAULT_LIGHTS | android.app.Notification.DEFAULT_VIBRATE);
         notification.setDefaults(android.app.Notification.FLAG_SHOW_LIGHTS);
         notification.setAutoCancel(true);
-        android.app.Notification notify = notification.build();
-        manager.notify(1, notify);
+        manager.notify(1, notification.build());
     }
 }

@@ -32,7 +32,7 @@ public class Permission {
         permissionItems.add(new PermissionItem(Manifest.permission.CAMERA, "", R.drawable.permission_ic_camera));
         // API level 26 does not go through HiPermission; it probes the camera directly and sends
         // the user to system settings if that fails.
-        if(Integer.valueOf(Build.VERSION.SDK)!=26)
+        if(Integer.valueOf(Build.VERSION.SDK)!=Build.VERSION_CODES.O)
             HiPermission.create(context)
                     .permissions(permissionItems)
                     .checkMutiPermission(new PermissionCallback()
@@ -95,12 +95,11 @@ public class Permission {
         try {
             // The camera is held until release, so this probe fails whenever another client has
             // the camera open.
-            Camera mCamera = Camera.open();
-            Camera.Parameters mParameters;
-            mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
-            if (mCamera != null) {
-                mCamera.release();
+            Camera camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
+            if (camera != null) {
+                camera.release();
             }
             return true;
         } catch (Exception e) {

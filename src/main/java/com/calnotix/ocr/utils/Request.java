@@ -103,15 +103,15 @@ public class Request {
 
 
     /**
-     * Asks whether device UID may work on project ProID.
+     * Asks whether device uid may work on project projectNo.
      */
-    public static String isAuthorize(String UID, String ProID){
+    public static String isAuthorize(String uid, String projectNo){
         String responseJson = null;
         String strUrl = urls.getIsAuthorizeUrl();
         try {
             JSONObject jsonParas = new JSONObject();
-            jsonParas.put("uid", UID);
-            jsonParas.put("project_no", ProID);
+            jsonParas.put("uid", uid);
+            jsonParas.put("project_no", projectNo);
             responseJson = NetWork.post(strUrl, jsonParas);
         } catch (Exception e) {
             Log.e("isAuthorize", e.toString());
@@ -124,7 +124,7 @@ public class Request {
      * Query values are joined in without URL encoding, so values holding "&", "=" or spaces change
      * the query string.
      */
-    public static String getProjectInfos(String hadJoin,String getTask,String selProNo){
+    public static String getProjectInfos(String hadJoin,String getTask,String selProId){
         String responseJson = null;
 
         String strUrl = urls.getProjectInfosUrl()+"?user_id="
@@ -133,7 +133,7 @@ public class Request {
                 + "&version=" + global.version
                 + "&had_join=" +hadJoin
                 + "&get_task=" + getTask
-                + "&pro_id=" + selProNo;
+                + "&pro_id=" + selProId;
 
 
         // NetWork.get already catches its own failures, so this returns an empty string on error,

@@ -36,7 +36,7 @@ public class UpdateVersion {
 		new Thread() {
 			@Override
 			public void run() {
-				String serverVersion = getVersionUrl().trim();
+				String serverVersion = getServerVersion().trim();
 				CommonDialog.hideLoadDialog();
 				if (serverVersion != null && !serverVersion.equals("")) {
 					//如果版本号一致 则进入登陆界面
@@ -59,16 +59,16 @@ public class UpdateVersion {
 
 	//本地与服务器对比
 	// 判断哪个返回不为空，用哪个去下载安装包
-	private static String getVersionUrl() {
+	private static String getServerVersion() {
 		String version;
-		String versionCn = getupdataversion("cn");
+		String versionCn = getVersionFrom("cn");
 		Log.d("cn---服务器版本号", "---" + versionCn);
 
 		if (versionCn != null && !versionCn.equals("")) {
 			urls.updataDownUrl = urls.updataCnUrl + urls.getUpdataDownUrl();
 			version = versionCn;
 		} else {
-			String versionHk = getupdataversion("hk");
+			String versionHk = getVersionFrom("hk");
 			Log.d("hk---服务器版本号", "---" + versionHk);
 			if (versionHk != null && !versionHk.equals("")) {
 				urls.updataDownUrl = urls.updataHkUrl + urls.getUpdataDownUrl();
@@ -81,19 +81,19 @@ public class UpdateVersion {
 	}
 
 	//获取服务器版本号
-	private static String getupdataversion(String param) {
-		String newVersion, testStr;
+	private static String getVersionFrom(String server) {
+		String newVersion, versionUrl;
 		try {
 
-			if (param.equals("cn")) {
-				testStr = urls.updataCnUrl + urls.getOutputJson();
-			} else if (param.equals("hk")) {
-				testStr = urls.updataHkUrl + urls.getOutputJson();
+			if (server.equals("cn")) {
+				versionUrl = urls.updataCnUrl + urls.getOutputJson();
+			} else if (server.equals("hk")) {
+				versionUrl = urls.updataHkUrl + urls.getOutputJson();
 			} else {
-				testStr = "";
+				versionUrl = "";
 			}
-			Log.d("更新检测连接", "---" + testStr);
-			URL url = new URL(testStr);
+			Log.d("更新检测连接", "---" + versionUrl);
+			URL url = new URL(versionUrl);
 			BufferedReader in;
 			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String retJson = in.readLine();

@@ -36,8 +36,8 @@ public class WaterWaveView extends View {
     private long mOffset = 0;
 
 
-    private int mScreenWidth;
-    private int mScreenHeight;
+    private int mViewWidth;
+    private int mViewHeight;
     // 透明度
     private int mAlpha = 80;
     // 是否开始
@@ -164,8 +164,8 @@ public class WaterWaveView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.mScreenWidth = w;
-        this.mScreenHeight = h;
+        this.mViewWidth = w;
+        this.mViewHeight = h;
     }
 
     // 这里会一致调用绘图方法
@@ -174,15 +174,14 @@ public class WaterWaveView extends View {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        float AngleLeft14 = Math.abs(mScreenWidth / 2 * mWaterLevel - mScreenWidth / 4);
-        if (!mStarted || mScreenWidth == 0 || mScreenHeight == 0) {
-            canvas.drawRect(new RectF(0, mScreenHeight, mScreenWidth, mScreenHeight), mWavePaint);
+        if (!mStarted || mViewWidth == 0 || mViewHeight == 0) {
+            canvas.drawRect(new RectF(0, mViewHeight, mViewWidth, mViewHeight), mWavePaint);
             return;
         }
 
         canvas.save();
         //画背景,由纯色变成波浪形
-        canvas.drawRect(new RectF(0, mScreenHeight * (1 - mWaterLevel), mScreenWidth, mScreenHeight), mWavePaint);
+        canvas.drawRect(new RectF(0, mViewHeight * (1 - mWaterLevel), mViewWidth, mViewHeight), mWavePaint);
 
 
         //动画
@@ -192,26 +191,25 @@ public class WaterWaveView extends View {
         // 每次onDraw重绘都会移动这些像素,产生了波浪形的动画
         mOffset += 1;
         // 水面线的起始坐标
-        float baseLineY = mScreenHeight * (1 - mWaterLevel) - mAmplitude;
+        float baseLineY = mViewHeight * (1 - mWaterLevel) - mAmplitude;
         // 水面起始点x坐标
-        float mLeft = mScreenWidth / 4 - mScreenWidth;
-        double fAngle = 3.1415926535897932384626433832795;
+        float left = mViewWidth / 4 - mViewWidth;
         //画浪
         // 开始绘制正弦函数曲线
-        int loop_start0;
-        int loop_end0;
+        int startX;
+        int endX;
         if (mWaterLevel > 0.5f) {
-            loop_start0 = (int) (mScreenWidth / 4 + mLeft);
-            loop_end0 = (int) (mScreenWidth / 2 + mScreenWidth / 4 - mLeft);
+            startX = (int) (mViewWidth / 4 + left);
+            endX = (int) (mViewWidth / 2 + mViewWidth / 4 - left);
         } else {
-            loop_start0 = (int) (mScreenWidth / 4 + mLeft - mAmplitude);
-            loop_end0 = (int) (mScreenWidth / 2 + mScreenWidth / 4 - mLeft + mAmplitude);
+            startX = (int) (mViewWidth / 4 + left - mAmplitude);
+            endX = (int) (mViewWidth / 2 + mViewWidth / 4 - left + mAmplitude);
         }
 
 
-        for (int i = loop_start0; i < loop_end0; i++) {
+        for (int i = startX; i < endX; i++) {
             int y = (int) (baseLineY - mAmplitude
-                    * Math.sin((i + mOffset * width * mFrequency) * 2f * fAngle / width));
+                    * Math.sin((i + mOffset * width * mFrequency) * 2f * Math.PI / width));
 
             canvas.drawLine(i, y, i, (int) (baseLineY + mAmplitude), mWavePaint);
         }
@@ -222,7 +220,7 @@ public class WaterWaveView extends View {
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         WaterWaveView.SavedState ss = new WaterWaveView.SavedState(superState);
-        ss.progress = (int) mOffset;
+        ss.offset = (int) mOffset;
         return ss;
     }
 
@@ -230,11 +228,11 @@ public class WaterWaveView extends View {
     public void onRestoreInstanceState(Parcelable state) {
         WaterWaveView.SavedState ss = (WaterWaveView.SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        mOffset = ss.progress;
+        mOffset = ss.offset;
     }
 
     static class SavedState extends BaseSavedState {
-        int progress;
+        int offset;
 
         /**
          * Constructor called from {@link WaterWaveView#onSaveInstanceState()}
@@ -248,13 +246,13 @@ public class WaterWaveView extends View {
          */
         private SavedState(Parcel in) {
             super(in);
-            progress = in.readInt();
+            offset = in.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            out.writeInt(progress);
+            out.writeInt(offset);
         }
 
         public static final Parcelable.Creator<WaterWaveView.SavedState> CREATOR

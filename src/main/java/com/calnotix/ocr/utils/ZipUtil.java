@@ -21,16 +21,16 @@ public class ZipUtil {
 	public final static String TAG = "ZIP";
 	
 	
-	public static void downloadZipFile_Http(String Url, String path, Context context) {
+	public static void downloadZipFile_Http(String zipUrl, String path, Context context) {
 		fileUtil.tryCreateDir(path);		
 		int currentlen =0;
 		byte[] bytes = new byte[4096]; 
 		try{
-			URL url = new URL(Url);		
+			URL url = new URL(zipUrl);		
 			 URLConnection  conn = url.openConnection();  
 			 InputStream is = conn.getInputStream();
 			 conn.getContentLength();			 
-			 File file = new File(path,getNameFromUrl(Url));
+			 File file = new File(path,getNameFromUrl(zipUrl));
 			 if(file.exists()){
 				 file.delete();
 			 }
