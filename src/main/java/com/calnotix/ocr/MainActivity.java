@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements ProjectsAdapter.C
                     // Only code 200 with auth_book_status == 1 opens the project page directly.
                     // Any other status sends the user to the authorization web page.
                     if (code == 200) {
-                        int isAuthorize = authJson.getJSONObject("data").getInt("auth_book_status");
-                        if (isAuthorize == 1) {
+                        int authBookStatus = authJson.getJSONObject("data").getInt("auth_book_status");
+                        if (authBookStatus == 1) {
                             Log.d("xxx", "code:OK");
                             errorlog.writelog("MainActivity-----authorize()----isAuthorize");
                             CommonDialog.hideLoadDialog();

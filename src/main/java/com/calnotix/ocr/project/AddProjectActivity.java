@@ -39,13 +39,13 @@ public class AddProjectActivity  extends BaseActivity_Event implements ProjectsA
         projectlistView = findViewById(R.id.projectList);
         TextView mainTitle = findViewById(R.id.mainTitle);
         TextView backBtn = findViewById(R.id.backBtn_main);
-        TextView back_space = findViewById(R.id.back_space);
+        TextView backSpace = findViewById(R.id.back_space);
         ImageView refreshBtn = findViewById(R.id.refreshBtn);
         TextView myProjectTitle = findViewById(R.id.myProjectTitle);
         LinearLayout addProjectHolder = findViewById(R.id.addProjectHolder);
         backBtn.setVisibility(View.VISIBLE);
         addProjectHolder.setVisibility(View.GONE);
-        back_space.setVisibility(View.GONE);
+        backSpace.setVisibility(View.GONE);
         refreshBtn.setVisibility(View.GONE);
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AddProjectActivity  extends BaseActivity_Event implements ProjectsA
         // through runOnUiThread or the shared dialog handler.
         new Thread() {
             public void run() {
-                ((AddProjectActivity) AddProjectActivity.this).getProjectInfo();
+                getProjectInfo();
             }
         }.start();
     }

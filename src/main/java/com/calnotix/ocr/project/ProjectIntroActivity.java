@@ -140,8 +140,8 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                         // mHandler is never assigned in this class, so it is skipped and
                         // toast_tip20 is shown.
                         if (mHandler != null) {
-                            Message msg1 = mHandler.obtainMessage();
-                            mHandler.sendMessage(msg1);
+                            Message handlerMessage = mHandler.obtainMessage();
+                            mHandler.sendMessage(handlerMessage);
                         }
                         Message message = Message.obtain();
                         message.what = 3;
@@ -149,11 +149,9 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                         CommonDialog.refreshLoadDialogHandler.sendMessage(message);
                     } else {
                         JSONObject jsonObject = new JSONObject(responseData);
-                        // code is read as an int and boxed, so the cast below compares its integer
-                        // value with 200.
-                        Object code = jsonObject.getInt("code");
+                        int code = jsonObject.getInt("code");
                         Log.d("xxx", "code: " + code);
-                        if ((Integer) code == 200) {
+                        if (code == 200) {
                             // auth_book_status == 1 means the user is already authorised and goes
                             // straight to MainActivity. Any other value opens the authorisation
                             // web view.
@@ -170,10 +168,10 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                                 startActivity(intent);
                             } else {
                                 errorlog.writelog("ProjectIntroActivity-----authorize()-----not authorize");
-                                Intent intent1 = new Intent(ProjectIntroActivity.this, AuthorizeWebView.class);
+                                Intent intent = new Intent(ProjectIntroActivity.this, AuthorizeWebView.class);
                                 // Request code 11 is checked in onActivityResult, which moves on
                                 // to MainActivity whatever the result code is.
-                                startActivityForResult(intent1, 11);
+                                startActivityForResult(intent, 11);
                             }
                         } else if (jsonObject.getString("errCode").equals("A2041")){
                             Message message = Message.obtain();
@@ -184,8 +182,8 @@ public class ProjectIntroActivity extends BaseActivity_Event{
                             startActivity(intent);
                         } else {
                             errorlog.writelog("ProjectIntroActivity-----authorize()-----not authorize");
-                            Intent intent1 = new Intent(ProjectIntroActivity.this, AuthorizeWebView.class);
-                            startActivityForResult(intent1, 11);
+                            Intent intent = new Intent(ProjectIntroActivity.this, AuthorizeWebView.class);
+                            startActivityForResult(intent, 11);
                         }
                     }
                 } catch (Exception e) {

@@ -86,7 +86,6 @@ public class OperateActivity extends BaseActivity_Event {
     }
 
     public void userInfo(View view){
-        boolean isLogin = global.isSignin;
     }
 
     public void linkSetting(View view){

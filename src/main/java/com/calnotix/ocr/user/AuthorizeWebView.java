@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 public class AuthorizeWebView extends Activity{
 
     private WebView authorizeWebView;
-    private String loadurlstr;
+    private String authorizeUrl;
     private boolean isError = false;
 
     /**
@@ -53,7 +53,7 @@ public class AuthorizeWebView extends Activity{
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_CHOOSE = 2;
-    private Boolean istobacksign;
+    private Boolean waitingForEndPage;
     private Uri cameraUri;
 
     @Override
@@ -67,10 +67,10 @@ public class AuthorizeWebView extends Activity{
     private void setupView(){
         // Lets only the first matching end-page URL finish the activity, because both
         // onPageStarted and onPageFinished test for it.
-        istobacksign=true;
+        waitingForEndPage=true;
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
 
@@ -79,15 +79,15 @@ public class AuthorizeWebView extends Activity{
         authorizeWebView = findViewById(R.id.holderWebView);
 
         setWebViewSettings();
-        initWebClient();
+        initWebChromeClient();
         setWebClient();
         Message message = Message.obtain();
         message.what = 2;
         message.obj = getResources().getString(R.string.dialog_tip3);
         CommonDialog.refreshLoadDialogHandler.sendMessage(message);
 
-        loadurlstr = urls.getAuthorizeUrl();
-        authorizeWebView.loadUrl(loadurlstr);
+        authorizeUrl = urls.getAuthorizeUrl();
+        authorizeWebView.loadUrl(authorizeUrl);
 
     }
 
@@ -123,7 +123,7 @@ public class AuthorizeWebView extends Activity{
 
     }
 
-    private void initWebClient(){
+    private void initWebChromeClient(){
         authorizeWebView.setWebChromeClient(new WebChromeClient() {
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
                 uploadMessage = valueCallback;
@@ -153,9 +153,9 @@ public class AuthorizeWebView extends Activity{
     private void setWebClient(){
         authorizeWebView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                Log.d("xxxx", "shouldOverrideUrlLoading: "+s);
-                view.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.d("xxxx", "shouldOverrideUrlLoading: "+url);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -164,8 +164,7 @@ public class AuthorizeWebView extends Activity{
                 WebBackForwardList webBackForwardList = authorizeWebView.copyBackForwardList();
                 WebHistoryItem currentItem = webBackForwardList.getCurrentItem();
                 if (currentItem != null) {
-                    String title = currentItem.getTitle();
-                    return title;
+                    return currentItem.getTitle();
                 }
 
                 return "";
@@ -175,19 +174,19 @@ public class AuthorizeWebView extends Activity{
              * 页面开始加载
              */
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 isError = false;
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 errorlog.writelog("AuthorizeWebview-----onPageStarted()");
-                Log.d("xxxx", "onPageStarted: "+s);
+                Log.d("xxxx", "onPageStarted: "+url);
                 // Matches only URLs that end exactly in this hash route with appid=18; any extra
                 // query text fails the match.
                 String regexstr = "^.*?/h5/#/pages/test/test\\?appid=18$";
-                if(istobacksign) {
-                    if (Pattern.compile(regexstr).matcher(s).matches()) {
+                if(waitingForEndPage) {
+                    if (Pattern.compile(regexstr).matcher(url).matches()) {
                         // The camera images saved under this folder are deleted before leaving.
                         file.deleteDirectory("/sdcard/OCR/Images");
-                        istobacksign=false;
+                        waitingForEndPage=false;
                         finish();
                     }
                 }
@@ -225,8 +224,8 @@ public class AuthorizeWebView extends Activity{
              * 页面接收完成
              */
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
                 // Read only to log it.
                 String title = getWebTitle();
@@ -235,13 +234,13 @@ public class AuthorizeWebView extends Activity{
                 message.what = 1;
                 CommonDialog.refreshLoadDialogHandler.sendMessage(message);
                 errorlog.writelog("AuthorizeWebview-----onPageFinished()");
-                Log.d("xxxx", "onPageFinished: "+s);
+                Log.d("xxxx", "onPageFinished: "+url);
                 Log.d("xxxx", "getWebTitle: " + title);
                 String regexstr = "^.*?/h5/#/pages/test/test\\?appid=18$";
-                if(istobacksign) {
-                    if (Pattern.compile(regexstr).matcher(s).matches()) {
+                if(waitingForEndPage) {
+                    if (Pattern.compile(regexstr).matcher(url).matches()) {
                         file.deleteDirectory("/sdcard/OCR/Images");
-                        istobacksign = false;
+                        waitingForEndPage = false;
                         isError = false;
                         finish();
                     }
@@ -275,7 +274,7 @@ public class AuthorizeWebView extends Activity{
         }
     }
 
-    private void openCarcme(){
+    private void openCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A millisecond timestamp gives the file a unique name, for example
         // "/sdcard/OCR/Images/1700000000000.jpg"; the parent folder is created when the file does
@@ -324,10 +323,10 @@ public class AuthorizeWebView extends Activity{
         AlertDialog.Builder builder=new AlertDialog.Builder(this).setOnCancelListener(new ReOnCancelListener());
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case 0:
-                        openCarcme();
+                        openCamera();
                         break;
                     case 1:
                         chosePicture();
