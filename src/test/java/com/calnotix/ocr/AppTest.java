@@ -95,6 +95,11 @@ public abstract class AppTest {
         return ReflectionHelpers.getField(fragment, "selImageList");
     }
 
+    /** Points the app's data server at this loopback port. */
+    protected static void useDataServerPort(int port) {
+        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + port);
+    }
+
     /** A loopback port that nothing listens on. */
     protected static int deadPort() throws IOException {
         try (ServerSocket gone = new ServerSocket(0)) {

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +84,7 @@ public class ProjectsTest extends AppTest {
         assertEquals(3, loaded(main, R.id.projectList).getCount());
 
         // a refresh that gets nothing keeps the list that is shown, and its projects open
-        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
+        useDataServerPort(deadPort());
         main.findViewById(R.id.refreshBtn).performClick();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +167,7 @@ public class ProjectsTest extends AppTest {
         assertNull(shadowOf(intro).getNextStartedActivity());
 
         // no answer from the data server
-        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
+        useDataServerPort(deadPort());
         enterCode(intro, "RC2024");
         waitFor(() -> intro.getString(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
         assertNull(shadowOf(intro).getNextStartedActivity());

@@ -156,7 +156,7 @@ public class UploadReviewTest extends AppTest {
         String md5 = waitingPicture();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // a data server that takes the upload and never answers
-            ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            useDataServerPort(silent.getLocalPort());
             silent.setSoTimeout(10000);
             TaskActivity a = openUploadTab();
             a.uploadPic(null);
@@ -292,7 +292,7 @@ public class UploadReviewTest extends AppTest {
         openCheckTab();
         View filter = openFilter().getContentView();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            useDataServerPort(silent.getLocalPort());
             silent.setSoTimeout(10000);
             filter.findViewById(R.id.queryBtn).performClick();
             try (Socket query = silent.accept()) {

@@ -60,16 +60,14 @@ public class fileUtil {
     private static String getFileMd5(String filePath) {
 
         BigInteger bi = null;
-        try {
+        File f = new File(filePath);
+        try (FileInputStream fis = new FileInputStream(f)) {
             byte[] buffer = new byte[1024];
             int len = 0;
-            File f = new File(filePath);
-            FileInputStream fis = new FileInputStream(f);
             MessageDigest md = MessageDigest.getInstance("MD5");
             while ((len = fis.read(buffer, 0, 1024)) != -1) {
                 md.update(buffer, 0, len);
             }
-            fis.close();
             byte[] digest = md.digest();
             bi = new BigInteger(1, digest);
         } catch (FileNotFoundException e) {
@@ -234,8 +232,6 @@ public class fileUtil {
 
 
     public static boolean createZip(String srcFolder, String destFile) {
-        ZipOutputStream zip = null;
-        FileOutputStream fileOut = null;
         File zipFile = new File(destFile);
         if (zipFile.exists()) {
             zipFile.delete();
@@ -244,11 +240,8 @@ public class fileUtil {
         File srcfileFolder = new File(srcFolder);
         if (!srcfileFolder.exists())
             return false;
-        try {
-
-            List<File> fileList = getSubFiles(new File(srcFolder));
-            fileOut = new FileOutputStream(destFile);
-            zip = new ZipOutputStream(fileOut);
+        List<File> fileList = getSubFiles(new File(srcFolder));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(destFile))) {
             byte[] buffer = new byte[1024];
 
             for (int i = 0; i < fileList.size(); i++) {
@@ -269,15 +262,9 @@ public class fileUtil {
                 }
                 System.out.println("done...");
             }
-
-            zip.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                if (zip != null) zip.close();
-            } catch (IOException ignored) {
-            }
             return false;
         }
     }

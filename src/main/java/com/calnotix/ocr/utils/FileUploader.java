@@ -149,14 +149,14 @@ public class FileUploader {
                 if (res == 200) {
                     // 服务器返回正确结果
                     sb.setLength(0);
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String readLine;
-                    // readLine() strips line breaks, so a multi-line response is joined into one
-                    // string.
-                    while ((readLine = br.readLine()) != null) {
-                        sb.append(readLine);
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        String readLine;
+                        // readLine() strips line breaks, so a multi-line response is joined into
+                        // one string.
+                        while ((readLine = br.readLine()) != null) {
+                            sb.append(readLine);
+                        }
                     }
-                    br.close();
                     listener.onFinish(res, sb.toString(),conn.getHeaderFields());
                 } else {
                     Log.d("Header:", "" + conn.getHeaderFields());

@@ -94,10 +94,10 @@ public class UpdateVersion {
 			}
 			Log.d("更新检测连接", "---" + versionUrl);
 			URL url = new URL(versionUrl);
-			BufferedReader in;
-			in = new BufferedReader(new InputStreamReader(url.openStream()));
-			String retJson = in.readLine();
-			in.close();
+			String retJson;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				retJson = in.readLine();
+			}
 			try {
 				JsonParser parse = new JsonParser();
 				newVersion = parse.parse(retJson).getAsJsonArray().get(0).getAsJsonObject().get("apkData").getAsJsonObject().get("versionName").getAsString();

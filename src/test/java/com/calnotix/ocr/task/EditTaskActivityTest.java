@@ -198,7 +198,7 @@ public class EditTaskActivityTest extends AppTest {
         assertEquals(Arrays.asList("0", "13", "13"), meta(a).get("type_list"));
 
         // no data server: the reason is shown and the picture stays
-        ReflectionHelpers.setStaticField(urls.class, "data_rootUrl", "http://127.0.0.1:" + deadPort());
+        useDataServerPort(deadPort());
         e.findViewById(R.id.redoUploadBtn).performClick();
         waitFor(() -> e.getString(R.string.dialog_tip6).equals(CommonDialog.loadingDialogMessage.getText().toString()));
         assertFalse(e.isFinishing());
